@@ -1,0 +1,357 @@
+package mickey.mouse.photo.editor.camera.app.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.e.a.a.a.a.b;
+import com.e.a.a.b.a.c;
+import com.e.a.b.a.d;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.f;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.Logger;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+
+/**
+ * Application-wide state shared by all screens: one reusable Toast, one banner AdView handed from
+ * screen to screen, and an image loader that is configured once in onCreate.
+ */
+public class MyApplication extends Application {
+
+    private String tag = this.getClass().getSimpleName();
+    Toast toast;
+    private ArrayList<Object> pending = new ArrayList<Object>();
+    private int counter = 0;
+
+    public com.google.android.gms.ads.AdView adView;
+    public boolean adLoaded = false;
+
+    /**
+     * Any exception is logged and swallowed, so a failure here leaves the image loader
+     * unconfigured without stopping app start-up.
+     */
+    public void initImageLoader() {
+        try {
+            File cacheDir = f.a(getApplicationContext(), true);
+            Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
+            c_2 defaultOptions = new c_2.a()
+                    .a(true).c(true)
+                    .b(true).a(Bitmap.Config.ARGB_8888)
+                    .a(d.EXACTLY).a();
+            e_2 config = new e_2.a(getApplicationContext())
+                    .a(3)
+                    .a()
+                    .a(new c())
+                    .a(new b(cacheDir))
+                    .a(defaultOptions)
+                    .b();
+            // Hand the configuration to the shared image loader instance.
+            d_2.a().a(config);
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    /**
+     * Reuses the single toast, so a new message replaces the one on screen instead of queueing
+     * behind it. Toasts must be touched on the main thread, which is why this posts to act's UI
+     * thread.
+     */
+    public void showToast(Activity act, String msg) {
+
+        final String finalmsg = msg;
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    // onCreate already creates the toast, so this only matters if showToast runs
+                    // before that.
+                    if (toast == null)
+                        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+
+                    toast.setText(finalmsg);
+                    // Messages longer than 40 characters stay up longer: 41 characters gives
+                    // LENGTH_LONG, and exactly 40 gives LENGTH_SHORT. A null msg throws here, the
+                    // exception is caught, and nothing is shown.
+                    toast.setDuration(finalmsg.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    toast.show();
+                } catch (Exception e) {
+                    Logger.logError(e);
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Each call replaces adView with a fresh view. The loaded state restarts as false until the
+     * listener reports success.
+     */
+    public void loadAd(final Context context) {
+        try {
+            adLoaded = false;
+
+            adView = new com.google.android.gms.ads.AdView(context);
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().
+                    b(ShareUtils.testDeviceA).
+                    b(ShareUtils.testDeviceB).
+                    b(ShareUtils.testDeviceC).a();
+
+            adView.loadAd(adRequest);
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+
+                @Override
+                public void a() {
+                    super.a();
+
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+
+                    try {
+
+                        // Code to be executed when an ad request fails.
+                        adLoaded = false;
+                        try {
+                            if (adView != null)
+                                adView.d();
+
+
+                            // Records the failed load in the reload_ad_view preference.
+                            CommonUtils.saveBooleanPreference(context, "reload_ad_view", true);
+                        } catch (Exception e) {
+                            Logger.logError(e);
+                        }
+                    } catch (Exception e) {
+                        Logger.logError(e);
+                    }
+
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                    // This is the only place adLoaded becomes true, so resumeAd and pauseAd act
+                    // only on a view that has reported a load.
+                    adLoaded = true;
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+
+                }
+            });
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    public void refreshGallery(File f) {
+        try {
+            // The scan is asynchronous, so the listener runs after this method has already
+            // returned.
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    Logger.log(tag, "Gallery Refreshed Successfully");
+
+                    try {
+                        if (path != null) {
+                            Logger.log(tag, "Gallery Refreshed path:" + path);
+                        }
+
+                        if (uri != null) {
+
+
+                            Logger.log(tag, "Gallery Refreshed uri:" + uri);
+
+                            getApplicationContext().getContentResolver().delete(uri, null, null);
+                            getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                        }
+
+                    } catch (Exception e) {
+                        Logger.logError(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+
+    /**
+     * A view that still has a parent cannot be added to another layout, so the shared banner is
+     * detached first. When there is no view yet, a new one is created and started, and it is
+     * returned before any load has finished.
+     */
+    public com.google.android.gms.ads.AdView getAdView(Context context) {
+
+        if (adView != null) {
+            Logger.log(tag, "getAdView:!null");
+            try {
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+            } catch (Exception e) {
+                Logger.logError(e);
+            }
+
+        } else {
+            Logger.log(tag, "getAdView:null");
+            loadAd(context);
+
+        }
+        return adView;
+
+    }
+
+    public void notifyGallery(File imgpath) {
+        try {
+
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imgpath.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    Logger.log(tag, "Gallery Refreshed Successfully");
+                    try {
+
+                        if (uri != null) {
+                            Logger.log(tag, "Gallery Refreshed uri:" + uri);
+                        }
+
+                        if (path != null) {
+                            Logger.log(tag, "Gallery Refreshed path:" + path);
+                        }
+
+                    } catch (Exception e) {
+                        Logger.logError(e);
+                    }
+
+                }
+            });
+
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    public boolean hasAdView() {
+        return (adView != null);
+    }
+
+    /**
+     * The view is detached before it is released. The fields are reset even when adView was
+     * already null.
+     */
+    public void destroyAdView(Context context) {
+        try {
+            Logger.log(tag, "call:addDestory");
+
+            if (adView != null) {
+                try {
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
+                } catch (Exception e) {
+                    Logger.logError(e);
+                }
+
+
+                adView.d();
+            }
+            adView = null;
+            adLoaded = false;
+
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    /**
+     * Also returns true once the ad has loaded, not only while a request is pending.
+     */
+    public boolean isAdLoading() {
+
+        if (adView != null && adLoaded) {
+            Logger.log(tag, "isAdloading:true");
+            return true;
+        } else if (adView != null && adView.a()) {
+            Logger.log(tag, "isAdloading:true");
+            return true;
+        } else {
+            Logger.log(tag, "isAdloading:false");
+            return false;
+
+        }
+
+    }
+
+    public boolean isAdLoaded() {
+
+        return adLoaded;
+    }
+
+    /**
+     * Both resumeAd and pauseAd do nothing until the banner has reported a load.
+     */
+    public void resumeAd() {
+        if (adView != null && adLoaded) {
+            adView.b();
+        }
+
+    }
+
+    public void pauseAd() {
+        if (adView != null && adLoaded) {
+            adView.c();
+        }
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CommonUtils.setAlarmEnabled(true, getApplicationContext());
+        try {
+            // Appends the app version to the system agent. For example, versionCode 12 and
+            // versionName 1.2.0 add "(12;1.2.0)".
+            String hardwareVersion = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
+            final String USER_AGENT = System.getProperty("http.agent") + hardwareVersion;
+            CommonUtils.saveStringPreference(getApplicationContext(), "User_Agent", USER_AGENT);
+            Logger.log("onCreate", "http.agent:" + CommonUtils.getStringPreference(getApplicationContext(), "User_Agent", ""));
+
+        } catch (PackageManager.NameNotFoundException e) {
+            // If the package lookup fails, no agent is saved, but the image loader and the toast
+            // are still set up below.
+            Logger.logError(e);
+        }
+
+        initImageLoader();
+        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+    }
+}

@@ -1,0 +1,80 @@
+package mickey.mouse.photo.editor.camera.app.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mickey.mouse.photo.editor.camera.app.R;
+
+/**
+ * A strip of image paths in photo_item rows, with app_image_default passed as well. Keeps its own
+ * copy of the path list.
+ */
+public class PhotoStripAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private List<String> paths = new ArrayList<>();
+
+    public PhotoStripAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because createItemHolder is the only source of holders and ignores
+        // viewType.
+        bindItem((StripViewHolder) holder, position);
+    }
+
+    /**
+     * Replaces the contents, not the reference, so the caller may reuse its list. A null argument
+     * throws in addAll after the list is cleared.
+     */
+    public void setPaths(ArrayList<String> paths) {
+        this.paths.clear();
+        this.paths.addAll(paths);
+        notifyDataSetChanged();
+    }
+
+    public void bindItem(StripViewHolder viewHolder, int position) {
+
+        g_2.b(context)
+                .a(paths.get(position))
+                .a(R.drawable.app_image_default)
+                .a(viewHolder.image);
+    }
+
+    public StripViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.photo_item, parent, false);
+        return new StripViewHolder(v);
+    }
+
+    public class StripViewHolder extends RecyclerView.ViewHolder {
+        public ImageView image;
+
+        public StripViewHolder(View itemView) {
+            super(itemView);
+
+            this.image = (ImageView) itemView.findViewById(R.id.img);
+        }
+
+    }
+}
