@@ -10,8 +10,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -31,7 +33,7 @@ import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUi
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.progressview.ProgressView;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.session.AlertDialogManager;
 
-public class AdBaseActivity extends c {
+public class AdBaseActivity extends AppCompatActivity {
     public String logTag;
     public AlertDialogManager permissionHelper;
     public Handler handler;
@@ -259,7 +261,7 @@ public class AdBaseActivity extends c {
                 try {
                     if (CommonUtils.getBooleanPreference(getActivityContext(), "show_progress", false)) {
                         if (progressDialog == null) {
-                            progressDialog = new ProgressDialog(CommonUtils.getContext(getActivityContext()));
+                            progressDialog = new ProgressDialog(CommonUtils.createDialogContext(getActivityContext()));
                             progressDialog.setMessage(getString(R.string.please_wait));
                             progressDialog.setTitle("");
                             progressDialog.setIndeterminate(true);
@@ -536,16 +538,16 @@ public class AdBaseActivity extends c {
         boolean firstTimePermission = CommonUtils.getBooleanPreference(getActivityContext(),
                 "firstTimePermission", true);
 
-        if (android.support.v4.b.a.a(getActivityContext(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-            android.support.v4.b.a.a(getActivityContext(),
+            ActivityCompat.requestPermissions(getActivityContext(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     requestCode);
-        } else if (android.support.v4.b.a.a(getActivityContext(),
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-            android.support.v4.b.a.a(getActivityContext(),
+            ActivityCompat.requestPermissions(getActivityContext(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestCode);
 
@@ -553,7 +555,7 @@ public class AdBaseActivity extends c {
             if (firstTimePermission) {
                 CommonUtils.saveBooleanPreference(getActivityContext(), "firstTimePermission", false);
 
-                android.support.v4.b.a.a(getActivityContext(),
+                ActivityCompat.requestPermissions(getActivityContext(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
                         requestCode);
@@ -601,7 +603,7 @@ public class AdBaseActivity extends c {
         }
     }
 
-    public n getActivityContext() {
+    public FragmentActivity getActivityContext() {
         return this;
     }
 
@@ -960,11 +962,11 @@ public class AdBaseActivity extends c {
     public boolean hasStoragePermission() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.b(getActivityContext(),
+            if (ContextCompat.checkSelfPermission(getActivityContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
-            } else if (android.support.v4.content.a_2.b(getActivityContext(),
+            } else if (ContextCompat.checkSelfPermission(getActivityContext(),
                     Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;

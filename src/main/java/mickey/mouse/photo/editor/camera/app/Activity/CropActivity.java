@@ -154,7 +154,7 @@ public class CropActivity extends AdBaseActivity {
                                     // Failures are only logged. onPostExecute still closes this
                                     // screen, so a failed save ends the screen without opening
                                     // MagicActivity.
-                                    Logger.logError(getActivityContext(), "cropped_", e);
+                                    Logger.reportException(getActivityContext(), "cropped_", e);
                                 }
                                 return null;
                             }
@@ -177,7 +177,7 @@ public class CropActivity extends AdBaseActivity {
                             }
                         }.execute();
                     } catch (Exception e) {
-                        Logger.logError(getActivityContext(),
+                        Logger.reportException(getActivityContext(),
                                 "cropped_",
                                 e);
                     }
@@ -233,7 +233,7 @@ public class CropActivity extends AdBaseActivity {
             e.printStackTrace();
         }
 
-        CommonUtils.refreshGallery(getActivityContext(), croppedFile);
+        CommonUtils.scanMediaFile(getActivityContext(), croppedFile);
         Logger.debug(logTag2, "crop_path:" +
                 croppedFile.getAbsolutePath());
         // The timestamp is taken again here, so the public name can differ by a second from the
@@ -279,7 +279,7 @@ public class CropActivity extends AdBaseActivity {
                                                         @Override
                                                         public void onError() {
                                                             toggleProgressView(false);
-                                                            permissionHelper.showMessage(getActivityContext(),
+                                                            permissionHelper.showToast(getActivityContext(),
                                                                     getString(R.string.Fail_to_load_image));
                                                         }
 
@@ -289,16 +289,16 @@ public class CropActivity extends AdBaseActivity {
                                                         }
                                                     });
                                                 } catch (Exception e) {
-                                                    Logger.logError(getActivityContext(), logTag2, e);
+                                                    Logger.reportException(getActivityContext(), logTag2, e);
                                                 }
                                             }
                                         });
                                     } catch (Exception e) {
-                                        Logger.logError(getActivityContext(),
+                                        Logger.reportException(getActivityContext(),
                                                 logTag2,
                                                 e);
                                         toggleProgressView(false);
-                                        permissionHelper.showMessage(getActivityContext(),
+                                        permissionHelper.showToast(getActivityContext(),
                                                 getString(R.string.Fail_to_load_image));
                                     }
                             }
@@ -306,11 +306,11 @@ public class CropActivity extends AdBaseActivity {
                         });
             }
         } catch (Exception e) {
-            Logger.logError(getActivityContext(),
+            Logger.reportException(getActivityContext(),
                     logTag2,
                     e);
             toggleProgressView(false);
-            permissionHelper.showMessage(getActivityContext(),
+            permissionHelper.showToast(getActivityContext(),
                     getString(R.string.Fail_to_load_image));
         }
     }
@@ -331,7 +331,7 @@ public class CropActivity extends AdBaseActivity {
         // Must run before initViews so that imagePath is set when the load starts.
         preloadGoogleInterstitialAd();
         initViews();
-        if (CommonUtils.shouldShowAds(getActivityContext())) {
+        if (CommonUtils.isNetworkAvailable(getActivityContext())) {
             setupAdLayout(R.id.adLayout);
             checkInterstitialAd();
         }

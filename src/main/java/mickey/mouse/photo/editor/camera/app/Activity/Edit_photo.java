@@ -24,8 +24,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,8 +47,8 @@ import mickey.mouse.photo.editor.camera.app.R;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.SpacingItemDecoration;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.view.StickerView;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.SpacesItemDecoration;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.sticker.StickerView;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.touch.LockTouchListener;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.touch.TouchCallback;
 import mickey.mouse.photo.editor.camera.app.adapter.EmojiAdapter;
@@ -53,7 +57,7 @@ import mickey.mouse.photo.editor.camera.app.settings.LabelDefault;
 public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     RelativeLayout frameLayout;
     ImageView lockImage;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Uri stickerUri;
     private StickerView currentSticker;
     private AlertDialog saveDialog;
@@ -91,7 +95,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     TouchCallback touchListener = new TouchCallback() {
         @Override
-        public void onTouch(View v, MotionEvent event) {
+        public void onTouched(View v, MotionEvent event) {
             clearStickerSelection();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -144,7 +148,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     fname = CommonUtils.savePicture(getActivityContext(), bitmap, tempName, imageQuality, imageFormat);
                 }
             } catch (Exception e) {
-                Logger.log(getActivityContext(), "SaveFilesTask", e);
+                Logger.reportException(getActivityContext(), "SaveFilesTask", e);
             }
 
             return fname;
@@ -267,7 +271,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     if (bundle.containsKey("sticker_path")) {
                         initImageLoader();
                         String path = bundle.getString("sticker_path");
-                        Logger.log(LOG_TAG, "sticker_path:--NEW " + path);
+                        Logger.log(logTag, "sticker_path:--NEW " + path);
                         loadSticker(path);
                     }
                 }
@@ -291,7 +295,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void aVoid) {
 
-                Logger.log(LOG_TAG, "##extractZIP START");
+                Logger.log(logTag, "##extractZIP START");
                 preloadGoogleInterstitialAd();
             }
 
@@ -299,7 +303,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                Logger.log(LOG_TAG, "##COPYAZIP");
+                Logger.log(logTag, "##COPYAZIP");
                 toggleProgressView(true);
             }
 
@@ -325,21 +329,21 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             OutputStream out = null;
             try {
                 in = assetManager.open(assetFolder + "/" + filename);
-                Log.e(LOG_TAG, "assets Path : " + assetFolder + "/" + filename);
+                Log.e(logTag, "assets Path : " + assetFolder + "/" + filename);
                 out = new FileOutputStream(ShareUtils.rootPath + filename);
                 copyStream(in, out);
                 in.close();
                 out.flush();
                 out.close();
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(logTag, e.getMessage());
             }
         }
     }
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -358,7 +362,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         stickerDialog.setCanceledOnTouchOutside(false);
         RecyclerView recyclerViewEmoji = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerViewEmoji.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerViewEmoji.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmoji.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerViewEmoji.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
         EmojiAdapter emojiAdapter = new EmojiAdapter(this, emojiList2);
         recyclerViewEmoji.setAdapter(emojiAdapter);
@@ -396,7 +400,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 stickerView.setBitmap(thumbImage);
                 stickerView.setOperationListener(new StickerView.StickerViewListener() {
                     @Override
-                    public void onRemove() {
+                    public void onDeleteClick() {
                         stickerViews.remove(stickerView);
                         canvasLayout.removeView(stickerView);
                     }
@@ -423,35 +427,35 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
     public void loadSticker(String path) {
-        Logger.log(LOG_TAG, "sticker_path OLD:" + path);
+        Logger.log(logTag, "sticker_path OLD:" + path);
 
         // Drop cached copies so the edited sticker file is loaded fresh
-        com.e.a.c.e.a("file://" + path, imageLoader.b());
-        com.e.a.c.a.a("file://" + path, imageLoader.d());
-        imageLoader.a("file://" + path, new com.e.a.b.f.a() {
+        MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + path, new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View arg1) {
+            public void onLoadingStarted(String imageUri, View arg1) {
                 toggleProgressView(true);
             }
 
             @Override
-            public void a(String imageUri, View arg1, Bitmap thumbImage) {
+            public void onLoadingComplete(String imageUri, View arg1, Bitmap thumbImage) {
                 toggleProgressView(false);
                 if (thumbImage != null) {
-                    Logger.log(LOG_TAG, " photoImg.getHeight():" + thumbImage.getHeight());
-                    Logger.log(LOG_TAG, "photoImg.getWidth():" + thumbImage.getWidth());
+                    Logger.log(logTag, " photoImg.getHeight():" + thumbImage.getHeight());
+                    Logger.log(logTag, "photoImg.getWidth():" + thumbImage.getWidth());
                     addStickerBitmap(thumbImage);
                 }
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b loadFailure) {
+            public void onLoadingFailed(String imageUri, View view, FailReason loadFailure) {
                 toggleProgressView(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 toggleProgressView(false);
             }
         });
@@ -490,7 +494,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            Logger.log(LOG_TAG, "ERROR: " + e.getMessage());
+            Logger.log(logTag, "ERROR: " + e.getMessage());
         }
     }
 
@@ -521,7 +525,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     }
                 }
                 toggleProgressView(false);
-                Logger.log(LOG_TAG, "##extractZIP DONE");
+                Logger.log(logTag, "##extractZIP DONE");
             }
 
             @Override
@@ -722,7 +726,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         loadEmojiLists();
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             imagePath = getIntent().getExtras().getString("image_uri");
-            Logger.log(LOG_TAG, "file_path:" + imagePath);
+            Logger.log(logTag, "file_path:" + imagePath);
         } else {
             finish();
         }
@@ -746,7 +750,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         kidsImage = (ImageView) findViewById(R.id.img_kids);
         otherImage = (ImageView) findViewById(R.id.img_other);
         nextImage = (ImageView) findViewById(R.id.img_next);
-        g_2.a(getActivityContext()).a(imagePath).a(mainImage);
+        Glide.with(getActivityContext()).load(imagePath).into(mainImage);
         celebrityImage.setOnClickListener(this);
         menImage.setOnClickListener(this);
         womenImage.setOnClickListener(this);

@@ -22,7 +22,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.ArrayList;
 
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.SpacesItemDecoration;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import mickey.mouse.photo.editor.camera.app.R;
 import mickey.mouse.photo.editor.camera.app.Idea.IdeaItem;
 import mickey.mouse.photo.editor.camera.app.adapter.MoreAppsAdapter;
@@ -64,7 +64,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         // The side padding is half the spacing given to the item decoration.
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (CommonUtils.isNetworkAvailable(activity)) {
             fetchMoreApps();
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();

@@ -98,7 +98,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 			// so the user has to tap again after granting.
 			boolean break_ = false;
 			if (!hasStoragePermission()) {
-				requestStoragePermission(RequestCodes.STORAGE_PERMISSION_REQUEST);
+				requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
 				break_ = true;
 			}
 
@@ -472,12 +472,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 			tintNextEnabled();
 			tintPrevEnabled();
 			loadCurrentItem();
-			toggleProgressDialog();
-			setupNavigationState();
+			preloadGoogleInterstitialAd();
+			updateNavButtons();
 		} else {
 			tintNextDisabled();
-			toggleProgressDialog();
-			setupNavigationState();
+			preloadGoogleInterstitialAd();
+			updateNavButtons();
 		}
 	}
 
@@ -487,12 +487,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 			tintNextEnabled();
 			tintPrevEnabled();
 			loadCurrentItem();
-			toggleProgressDialog();
-			setupNavigationState();
+			preloadGoogleInterstitialAd();
+			updateNavButtons();
 		} else {
 			tintPrevDisabled();
-			toggleProgressDialog();
-			setupNavigationState();
+			preloadGoogleInterstitialAd();
+			updateNavButtons();
 		}
 	}
 

@@ -32,7 +32,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -49,7 +53,7 @@ import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUi
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.colorfilter.ColorFilterUtils;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.dialog.AlertDialogManager;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.session.AlertDialogManager;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.sticker.StickerView;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.touch.LockTouchListener;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.touch.TouchCallback;
@@ -62,7 +66,7 @@ public class MagicActivity extends AdBaseActivity {
     private String tag = getClass().getSimpleName();
     private AlertDialogManager toastHelper = new AlertDialogManager();
     private String imagePath;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     boolean lockEnabled = true;
     RelativeLayout mainFrame;
     ImageView backgroundImage;
@@ -90,18 +94,18 @@ public class MagicActivity extends AdBaseActivity {
 
     /**
      * One listener serves every button and matches the clicked view by identity. Each click first
-     * refreshes screen state. Without storage permission it only requests the permission and drops
+     * runs the interstitial check and the ad rotation. Without storage permission it only requests the permission and drops
      * the click, so the user has to tap again once it is granted.
      */
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            refreshScreenState();
-            prepareForAction();
+            showInterstitialAd();
+            rotateAd();
             boolean ok = true;
             if (!hasStoragePermission()) {
                 ok = false;
-                requestStoragePermission(RequestCodes.PERMISSION_STORAGE);
+                requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
             }
             if (ok) {
                 clearEditState();
@@ -402,7 +406,7 @@ public class MagicActivity extends AdBaseActivity {
      */
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -489,14 +493,14 @@ public class MagicActivity extends AdBaseActivity {
         brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushEffectsList.setLayoutManager(layoutManager1);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
         effectsHor = (LinearLayout) findViewById(R.id.effects_hor);
         adjContainer = findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsList.setLayoutManager(layoutManager);
         effectsList.setItemAnimator(new DefaultItemAnimator());
         loadImage(imagePath, true);
@@ -556,7 +560,7 @@ public class MagicActivity extends AdBaseActivity {
                 super.onPostExecute(result);
                 BrushAdapter adapter = new BrushAdapter(MagicActivity.this, brushThumbs, imageLoader);
                 brushEffectsList.setAdapter(adapter);
-                adapter.setOnBrushClickListener(new BrushAdapter.OnBrushClickListener() {
+                adapter.setListener(new BrushAdapter.OnBrushClickListener() {
 
                     @Override
                     public void onItemClick(View view, final int ii) {
@@ -676,7 +680,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
                 MagicEffectAdapter adapter = new MagicEffectAdapter(MagicActivity.this, filterItems);
                 effectsList.setAdapter(adapter);
-                adapter.setOnEffectClickListener(new MagicEffectAdapter.OnEffectClickListener() {
+                adapter.setListener(new MagicEffectAdapter.OnEffectClickListener() {
 
                     @Override
                     public void onItemClick(View view, int ii) {
@@ -700,18 +704,18 @@ public class MagicActivity extends AdBaseActivity {
     // =============================End FILTERS=====================================//
     private void loadImage(String path, final boolean autoCrop) {
         Logger.log(tag, "file_path:" + path);
-        com.e.a.c.e.a("file://" + path, imageLoader.b());
-        com.e.a.c.a.a("file://" + path, imageLoader.d());
-        imageLoader.a("file://" + path, new com.e.a.b.f.a() {
+        MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + path, new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.log(tag, "onLoadingStarted");
                 toggleProgressView(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.log(tag, "Image Loaded");
                 toggleProgressView(false);
                 // With autoCrop the bitmap is rescaled to fit the layout width; height follows the
@@ -726,13 +730,13 @@ public class MagicActivity extends AdBaseActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.log(tag, "onLoadingFailed");
                 toggleProgressView(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.log(tag, "onLoadingCancelled");
                 toggleProgressView(false);
             }
@@ -1038,11 +1042,11 @@ public class MagicActivity extends AdBaseActivity {
             if (CommonUtils.isNetworkAvailable(getActivityContext()))
                 setupAdLayout(R.id.adLayout);
             if (resultCode == RESULT_OK) {
-                refreshScreenState();
+                showInterstitialAd();
                 if (intent != null && intent.getData() != null) {
                     Uri tmp_fileUri = intent.getData();
                     Logger.log(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String selectedImagePath = FileUtils.getPathFromUri(getActivityContext(), tmp_fileUri);
+                    String selectedImagePath = FileUtils.getPath(getActivityContext(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.log(tag, "selectedImagePath : " + selectedImagePath);
                         photoFile = new File(selectedImagePath);
@@ -1141,10 +1145,10 @@ public class MagicActivity extends AdBaseActivity {
         try {
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonUtils.createDialogContext(getActivityContext()));
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface alertdialog, int arg1) {
@@ -1160,7 +1164,7 @@ public class MagicActivity extends AdBaseActivity {
                     }
                 }
             });
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface alertdialog, int arg1) {
@@ -1174,7 +1178,7 @@ public class MagicActivity extends AdBaseActivity {
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
 
             // getButton returns null until the dialog has been shown, so the buttons are styled
@@ -1343,7 +1347,7 @@ public class MagicActivity extends AdBaseActivity {
                     filePath = CommonUtils.savePicture(getActivityContext(), bitmap, saveFileName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                Logger.reportError(getActivityContext(), "SaveFilesTask", e);
+                Logger.reportException(getActivityContext(), "SaveFilesTask", e);
             }
             return filePath;
         }
@@ -1386,9 +1390,9 @@ public class MagicActivity extends AdBaseActivity {
                     String data = result.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
                     if (data != null && data.length() > 0) {
                         Logger.log(tag, "UpdateAppData response:" + data);
-                        Type type = new com.google.a.c.a<UpdateResponse>() {
-                        }.b();
-                        UpdateResponse response = (UpdateResponse) new com.google.a.e().a(data, type);
+                        Type type = new com.google.gson.reflect.TypeToken<UpdateResponse>() {
+                        }.getType();
+                        UpdateResponse response = (UpdateResponse) new com.google.gson.Gson().fromJson(data, type);
                         if (response != null && (response.status == 1 || response.status == 2)) {
                             CommonUtils.saveBooleanPreference(getActivityContext(), RequestCodes.KEY_SERVICE_UNAVAILABLE, false);
                             if (response.adStatus == 1) {

@@ -11,13 +11,13 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.a.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,21 +46,21 @@ public class MyApplication extends Application {
      */
     public void initImageLoader() {
         try {
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-            c_2 defaultOptions = new c_2.a()
-                    .a(true).c(true)
-                    .b(true).a(Bitmap.Config.ARGB_8888)
-                    .a(d.EXACTLY).a();
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(defaultOptions)
-                    .b();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).considerExifParams(true)
+                    .cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(ImageScaleType.EXACTLY).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
             // Hand the configuration to the shared image loader instance.
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -110,9 +110,9 @@ public class MyApplication extends Application {
             adView.setAdSize(com.google.android.gms.ads.AdSize.g);
 
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().
-                    b(ShareUtils.testDeviceA).
-                    b(ShareUtils.testDeviceB).
-                    b(ShareUtils.testDeviceC).a();
+                    b(ShareUtils.primaryTestDevice).
+                    b(ShareUtils.secondaryTestDevice).
+                    b(ShareUtils.tertiaryTestDevice).a();
 
             adView.loadAd(adRequest);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {

@@ -24,9 +24,9 @@ import mickey.mouse.photo.editor.camera.app.R;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.dialog.AlertDialogManager;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.model.FileItem;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.util.UriUtils;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.session.AlertDialogManager;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.picture.FileItem;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.assets.UriUtils;
 
 /**
  * Shows saved pictures in pages of nine thumbnails, each slot paired with its own progress bar.

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
@@ -105,7 +105,7 @@ public class SharePhoto extends AdBaseActivity {
             }
         });
         shareImage = (ImageView) findViewById(R.id.img_share);
-        g_2.a(getActivityContext()).a(imageUri).a(shareImage);
+        Glide.with(getActivityContext()).load(imageUri).into(shareImage);
 
         // The adLayout banner and the interstitial check run only when a network is available. The
         // banner_container banner below is requested either way.
@@ -124,7 +124,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareToPackage(getActivityContext(), imageUri, getString(R.string.app_name), "com.facebook.katana");
+                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.facebook.katana");
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
@@ -138,7 +138,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareToPackage(getActivityContext(), imageUri, getString(R.string.app_name), "com.whatsapp");
+                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.whatsapp");
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
@@ -151,7 +151,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareToPackage(getActivityContext(), imageUri, getString(R.string.app_name), "com.instagram.android");
+                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.instagram.android");
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
@@ -165,7 +165,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareToPackage(getActivityContext(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
+                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
@@ -179,7 +179,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareToPackage(getActivityContext(), imageUri, getString(R.string.app_name), "com.twitter.android");
+                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.twitter.android");
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
@@ -193,7 +193,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
                 // The progress view is turned on before the chooser opens.
                 toggleProgressView(true);
-                ShareUtils.shareChooser(getActivityContext(), imageUri, getString(R.string.app_name));
+                ShareUtils.shareImage(getActivityContext(), imageUri, getString(R.string.app_name));
             }
         });
 

@@ -29,7 +29,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.c;
 import com.facebook.ads.h;
 import com.facebook.ads.i;
@@ -45,7 +45,6 @@ import java.util.Date;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.AdManager;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.Logger;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.BackPressHelper;
@@ -68,7 +67,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     private Activity activity;
     public h interstitialAd2;
 
-    d_2 adManager;
+    ImageLoader adManager;
     RecyclerView ideaRecycler;
     private q nativeAd;
     private n nativeAdView;
@@ -91,7 +90,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         // while offline does nothing.
         this.connectionRunnable = new Runnable() {
             public void run() {
-                if (CommonUtils.isOnline(getActivityContext())) {
+                if (CommonUtils.isNetworkAvailable(getActivityContext())) {
                     preloadInterstitialIfNeeded();
                 }
             }
@@ -105,9 +104,9 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     private void readNotificationExtra() {
         if (!(getIntent() == null || getIntent().getExtras() == null)) {
             if (getIntent().hasExtra("notify_open")) {
-                CommonUtils.putInt(getActivityContext(), "notification_open", 1);
+                CommonUtils.saveIntPreference(getActivityContext(), "notification_open", 1);
             } else {
-                CommonUtils.putInt(getActivityContext(), "notification_open", 0);
+                CommonUtils.saveIntPreference(getActivityContext(), "notification_open", 0);
             }
         }
     }
@@ -206,12 +205,12 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             String str = " (" + metrics.widthPixels + " X " + metrics.heightPixels + " Dpi-" + metrics.densityDpi + ")";
-            CommonUtils.putString(getActivityContext(), "screen_information", str);
+            CommonUtils.saveStringPreference(getActivityContext(), "screen_information", str);
             // The ad-update date is written only when empty, so it keeps the first launch's day
             // across later launches.
-            String lastAdUpdate = CommonUtils.getString(getActivityContext(), "last_user_ad_update_date", "");
+            String lastAdUpdate = CommonUtils.getStringPreference(getActivityContext(), "last_user_ad_update_date", "");
             if (lastAdUpdate.length() == 0) {
-                CommonUtils.putString(getApplicationContext(), "last_user_ad_update_date", CommonUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                CommonUtils.saveStringPreference(getApplicationContext(), "last_user_ad_update_date", CommonUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -222,13 +221,13 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         layoutViews();
 
         if (hasStoragePermission()) {
-            CommonUtils.prepareStorage(getActivityContext(), false);
+            CommonUtils.getOrCreateAppDirectory(getActivityContext(), false);
         }
 
         refreshAdDataWeekly();
 
-        CommonUtils.putBoolean(getActivityContext(), "show_progress", Boolean.valueOf(true));
-        CommonUtils.putInt(getActivityContext(), "direct_position", 5);
+        CommonUtils.saveBooleanPreference(getActivityContext(), "show_progress", Boolean.valueOf(true));
+        CommonUtils.saveIntPreference(getActivityContext(), "direct_position", 5);
 
         // The recycler and advertisingText must be bound before fetchMoreApps, whose response
         // handler uses them.
@@ -242,7 +241,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         ideaRecycler.setLayoutManager(layoutManager);
         ideaRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        if (NetworkUtils.isConnected(activity)) {
+        if (CommonUtils.isNetworkAvailable(activity)) {
             fetchMoreApps();
             advertisingText.setVisibility(View.VISIBLE);
         } else {
@@ -311,7 +310,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onDestroy() {
         try {
-            AdManager.release(getActivityContext());
+            AdManager.destroyAd(getActivityContext());
             // Stops the delayed connectivity runnable from running after the activity is gone.
             handler.removeCallbacks(this.connectionRunnable);
         } catch (Exception e) {
@@ -355,7 +354,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     public void onBackPressed() {
         toggleProgressView(false);
         if (BackPressHelper.isBackPressedRecently()) {
-            if (NetworkUtils.isConnected(this)) {
+            if (CommonUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -367,7 +366,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
             }
         }
         BackPressHelper.recordBackPress(3000);
-        if (NetworkUtils.isConnected(this)) {
+        if (CommonUtils.isNetworkAvailable(this)) {
             startActivity(new Intent(this, ExitMoreApp.class));
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -382,8 +381,8 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         try {
             // Runs before every click dispatch. A failure here is logged and does not stop the
             // switch below.
-            CommonUtils.putInt(getActivityContext(), "Common_Counter", 0);
-            CommonUtils.handleCommonClick(getActivityContext());
+            CommonUtils.saveIntPreference(getActivityContext(), "Common_Counter", 0);
+            CommonUtils.incrementCommonCounter(getActivityContext());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -442,7 +441,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
     private void initAdManager() {
         try {
-            this.adManager = d_2.a();
+            this.adManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -452,7 +451,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
      * When the dialog has no window, nothing is inflated or shown.
      */
     private void showIdeasDialog() {
-        final Dialog dialog = new Dialog(CommonUtils.getDialogContext(getActivityContext()));
+        final Dialog dialog = new Dialog(CommonUtils.createDialogContext(getActivityContext()));
         dialog.requestWindowFeature(1);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(17170445);
@@ -641,7 +640,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
      */
     public void handleCapturedImage() {
         if (this.imageFile == null || !this.imageFile.exists()) {
-            this.permissionHelper.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+            this.permissionHelper.showToast(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
             return;
         }
         String file_path = this.imageFile.getAbsolutePath();
@@ -655,7 +654,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
      */
     private void openPhotoEditor(String str) {
         if (str == null || str.length() == 0) {
-            this.permissionHelper.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+            this.permissionHelper.showToast(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
             return;
         }
         Logger.log(logTag, "cropp_path::" + str);
@@ -689,19 +688,19 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
      * hardware before openCamera; the gallery option has no such check.
      */
     public void showPickPhotoDialog() {
-        final Dialog dialog = new Dialog(CommonUtils.getDialogContext(getActivityContext()));
+        final Dialog dialog = new Dialog(CommonUtils.createDialogContext(getActivityContext()));
         dialog.requestWindowFeature(1);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(17170445);
             dialog.getWindow().setLayout(-1, -1);
 
             View contentView = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
-            ((TextView) contentView.findViewById(R.id.tvTitleText)).setTypeface(CommonUtils.getTitleTypeface(getActivityContext()));
+            ((TextView) contentView.findViewById(R.id.tvTitleText)).setTypeface(CommonUtils.getRobotoMediumTypeface(getActivityContext()));
             ImageView imgClose = (ImageView) contentView.findViewById(R.id.iv_close_dialog);
             LinearLayout cameraLayout = (LinearLayout) contentView.findViewById(R.id.ll_select_from_camera);
             LinearLayout galleryLayout = (LinearLayout) contentView.findViewById(R.id.ll_select_from_gallery);
-            ((TextView) contentView.findViewById(R.id.tvcamera)).setTypeface(CommonUtils.getTextTypeface(getActivityContext()));
-            ((TextView) contentView.findViewById(R.id.tvgallery)).setTypeface(CommonUtils.getTextTypeface(getActivityContext()));
+            ((TextView) contentView.findViewById(R.id.tvcamera)).setTypeface(CommonUtils.getRobotoRegularTypeface(getActivityContext()));
+            ((TextView) contentView.findViewById(R.id.tvgallery)).setTypeface(CommonUtils.getRobotoRegularTypeface(getActivityContext()));
             dialog.setContentView(contentView);
             dialog.show();
             imgClose.setOnClickListener(new OnClickListener() {
@@ -718,8 +717,8 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
             cameraLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
-                    if (!CommonUtils.hasCamera(getActivityContext())) {
-                        permissionHelper.showMessage(getActivityContext(), getString(R.string.camera_not_found));
+                    if (!CommonUtils.hasCameraFeature(getActivityContext())) {
+                        permissionHelper.showToast(getActivityContext(), getString(R.string.camera_not_found));
                     } else {
                         openCamera();
                     }
@@ -774,7 +773,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         long dey = new Date().getTime();
         // With no stored value, the default stamp is used. Both stamps are stored as dd-MM-yyyy
         // and converted to yyyy-MM-dd before daysBetween.
-        String last_update = CommonUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
+        String last_update = CommonUtils.getStringPreference(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = CommonUtils.formatDate(dey, "dd-MM-yyyy");
         int day_different = CommonUtils.daysBetween(CommonUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), CommonUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
         Logger.log(logTag, "last_update:" + last_update);
@@ -783,15 +782,15 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         // Strictly greater, so a gap of exactly 7 days does not run it and 8 does.
         if (day_different > 7) {
             try {
-                d_2 mimageLoader = d_2.a();
+                ImageLoader mimageLoader = ImageLoader.getInstance();
                 if (mimageLoader != null) {
-                    mimageLoader.f();
-                    mimageLoader.e();
-                    mimageLoader.c();
+                    mimageLoader.stop();
+                    mimageLoader.clearDiskCache();
+                    mimageLoader.clearMemoryCache();
                     // The stamp is written only after the three calls succeed on a non-null
                     // instance. A null instance or an exception leaves the old stamp, so the next
                     // launch tries again.
-                    CommonUtils.putString(getApplicationContext(), "last_user_update", CommonUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                    CommonUtils.saveStringPreference(getApplicationContext(), "last_user_update", CommonUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -827,12 +826,12 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
     public void onClickShareApp(View view) {
         try {
-            if (CommonUtils.isOnline(getActivityContext())) {
+            if (CommonUtils.isNetworkAvailable(getActivityContext())) {
                 toggleProgressView(true);
                 ShareUtils.shareApp(getActivityContext());
                 return;
             }
-            CommonUtils.showToast(getActivityContext(), getString(R.string.connection_not_available));
+            CommonUtils.showAppAd(getActivityContext(), getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -840,12 +839,12 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
     public void onClickMoreApps(View view) {
         try {
-            if (CommonUtils.isOnline(getActivityContext())) {
+            if (CommonUtils.isNetworkAvailable(getActivityContext())) {
                 toggleProgressView(true);
                 ShareUtils.openMoreApps(getActivityContext());
                 return;
             }
-            CommonUtils.showToast(getActivityContext(), getString(R.string.connection_not_available));
+            CommonUtils.showAppAd(getActivityContext(), getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -857,13 +856,13 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
      */
     public void onClickRateUs(View view) {
         try {
-            if (CommonUtils.isOnline(getActivityContext())) {
-                CommonUtils.putInt(getActivityContext(), "app_open_count", -1);
+            if (CommonUtils.isNetworkAvailable(getActivityContext())) {
+                CommonUtils.saveIntPreference(getActivityContext(), "app_open_count", -1);
                 toggleProgressView(true);
                 ShareUtils.rateApp(getActivityContext());
                 return;
             }
-            CommonUtils.showToast(getActivityContext(), getString(R.string.connection_not_available));
+            CommonUtils.showAppAd(getActivityContext(), getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -928,10 +927,10 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         advertisingText.setVisibility(View.VISIBLE);
         IdeaAdapter ideaAdapter = new IdeaAdapter(activity, ideaItems);
         ideaRecycler.setAdapter(ideaAdapter);
-        ideaAdapter.setOnIdeaClickListener(new IdeaAdapter.OnIdeaClickListener() {
+        ideaAdapter.setListener(new IdeaAdapter.OnIdeaClickListener() {
             @Override
-            public void onIdeaClick(View view, int position) {
-                String packageName = ideaItems.get(position).getAppPackage();
+            public void onItemClick(View view, int position) {
+                String packageName = ideaItems.get(position).getPackageName();
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);

@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -317,84 +319,84 @@ public class StickerActivity extends AdBaseActivity {
 				stickerSlot1.setImageBitmap(null);
 				stickerSlot1.setImageResource(R.drawable.transperent_full);
 				stickerSlot1.setTag(null);
-				imageLoader.a(stickerSlot1);
+				imageLoader.cancelDisplayTask(stickerSlot1);
 			}
 			if (stickerSlot2 != null) {
 				stickerSlot2.invalidate();
 				stickerSlot2.setImageBitmap(null);
 				stickerSlot2.setImageResource(R.drawable.transperent_full);
 				stickerSlot2.setTag(null);
-				imageLoader.a(stickerSlot2);
+				imageLoader.cancelDisplayTask(stickerSlot2);
 			}
 			if (stickerSlot3 != null) {
 				stickerSlot3.invalidate();
 				stickerSlot3.setImageBitmap(null);
 				stickerSlot3.setImageResource(R.drawable.transperent_full);
 				stickerSlot3.setTag(null);
-				imageLoader.a(stickerSlot3);
+				imageLoader.cancelDisplayTask(stickerSlot3);
 			}
 			if (stickerSlot4 != null) {
 				stickerSlot4.invalidate();
 				stickerSlot4.setImageBitmap(null);
 				stickerSlot4.setImageResource(R.drawable.transperent_full);
 				stickerSlot4.setTag(null);
-				imageLoader.a(stickerSlot4);
+				imageLoader.cancelDisplayTask(stickerSlot4);
 			}
 			if (stickerSlot5 != null) {
 				stickerSlot5.invalidate();
 				stickerSlot5.setImageBitmap(null);
 				stickerSlot5.setImageResource(R.drawable.transperent_full);
 				stickerSlot5.setTag(null);
-				imageLoader.a(stickerSlot5);
+				imageLoader.cancelDisplayTask(stickerSlot5);
 			}
 			if (stickerSlot6!= null) {
 				stickerSlot6.invalidate();
 				stickerSlot6.setImageBitmap(null);
 				stickerSlot6.setImageResource(R.drawable.transperent_full);
 				stickerSlot6.setTag(null);
-				imageLoader.a(stickerSlot6);
+				imageLoader.cancelDisplayTask(stickerSlot6);
 			}
 			if (stickerSlot7 != null) {
 				stickerSlot7.invalidate();
 				stickerSlot7.setImageBitmap(null);
 				stickerSlot7.setImageResource(R.drawable.transperent_full);
 				stickerSlot7.setTag(null);
-				imageLoader.a(stickerSlot7);
+				imageLoader.cancelDisplayTask(stickerSlot7);
 			}
 			if (stickerSlot8 != null) {
 				stickerSlot8.invalidate();
 				stickerSlot8.setImageBitmap(null);
 				stickerSlot8.setImageResource(R.drawable.transperent_full);
 				stickerSlot8.setTag(null);
-				imageLoader.a(stickerSlot8);
+				imageLoader.cancelDisplayTask(stickerSlot8);
 			}
 			if (stickerSlot9!= null) {
 				stickerSlot9.invalidate();
 				stickerSlot9.setImageBitmap(null);
 				stickerSlot9.setImageResource(R.drawable.transperent_full);
 				stickerSlot9.setTag(null);
-				imageLoader.a(stickerSlot9);
+				imageLoader.cancelDisplayTask(stickerSlot9);
 			}
 			if (stickerSlot10 != null) {
 				stickerSlot10.invalidate();
 				stickerSlot10.setImageBitmap(null);
 				stickerSlot10.setImageResource(R.drawable.transperent_full);
 				stickerSlot10.setTag(null);
-				imageLoader.a(stickerSlot10);
+				imageLoader.cancelDisplayTask(stickerSlot10);
 			}
 			if (stickerSlot11 != null) {
 				stickerSlot11.invalidate();
 				stickerSlot11.setImageBitmap(null);
 				stickerSlot11.setImageResource(R.drawable.transperent_full);
 				stickerSlot11.setTag(null);
-				imageLoader.a(stickerSlot11);
+				imageLoader.cancelDisplayTask(stickerSlot11);
 			}
 			if (stickerSlot12 != null) {
 				stickerSlot12.invalidate();
 				stickerSlot12.setImageBitmap(null);
 				stickerSlot12.setImageResource(R.drawable.transperent_full);
 				stickerSlot12.setTag(null);
-				imageLoader.a(stickerSlot12);
+				imageLoader.cancelDisplayTask(stickerSlot12);
 			}
 			// The spinners of slots 1 and 2 are switched by loadGoogleBannerAd and
 			// toggleProgressDialog; those of slots 3 to 12 by setSlotProgressNVisible.
@@ -567,38 +569,38 @@ public class StickerActivity extends AdBaseActivity {
 				stickerSlot1.setTag(emojiList.get(startProcess));
 				// In the listener, the two-argument a(...) shows this slot's spinner, and the
 				// Bitmap callback and b(...) hide it.
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess)), stickerSlot1,
-						new com.e.a.b.f.a() {
+						new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								loadGoogleBannerAd(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								loadGoogleBannerAd(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								// On the callback carrying a failReason, the same asset is
 								// requested once more without a listener. That retry shows no
 								// spinner and is not retried again from here.
 								loadGoogleBannerAd(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess)),
 										stickerSlot1);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								loadGoogleBannerAd(false);
 							}
@@ -607,35 +609,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 1) {
 				stickerSlot2.setTag(emojiList.get(startProcess + 1));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 1)),
-						stickerSlot2, new com.e.a.b.f.a() {
+						stickerSlot2, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								toggleProgressDialog(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								toggleProgressDialog(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								toggleProgressDialog(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 1)),
 										stickerSlot2);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								toggleProgressDialog(false);
 							}
@@ -644,35 +646,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 2) {
 				stickerSlot3.setTag(emojiList.get(startProcess + 2));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 2)),
-						stickerSlot3, new com.e.a.b.f.a() {
+						stickerSlot3, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress3Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress3Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress3Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 2)),
 										stickerSlot3);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress3Visible(false);
 							}
@@ -681,35 +683,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 3) {
 				stickerSlot4.setTag(emojiList.get(startProcess + 3));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 3)),
-						stickerSlot4, new com.e.a.b.f.a() {
+						stickerSlot4, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress4Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress4Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress4Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 3)),
 										stickerSlot4);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress4Visible(false);
 							}
@@ -718,35 +720,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 4) {
 				stickerSlot5.setTag(emojiList.get(startProcess + 4));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 4)),
-						stickerSlot5, new com.e.a.b.f.a() {
+						stickerSlot5, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress5Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress5Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress5Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 4)),
 										stickerSlot5);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress5Visible(false);
 							}
@@ -755,35 +757,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 5) {
 				stickerSlot6.setTag(emojiList.get(startProcess + 5));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 5)),
-						stickerSlot6, new com.e.a.b.f.a() {
+						stickerSlot6, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress6Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress6Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress6Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 5)),
 										stickerSlot6);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress6Visible(false);
 							}
@@ -792,35 +794,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 6) {
 				stickerSlot7.setTag(emojiList.get(startProcess + 6));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 6)),
-						stickerSlot7, new com.e.a.b.f.a() {
+						stickerSlot7, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress7Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress7Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress7Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 6)),
 										stickerSlot7);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress7Visible(false);
 							}
@@ -829,35 +831,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 7) {
 				stickerSlot8.setTag(emojiList.get(startProcess + 7));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 7)),
-						stickerSlot8, new com.e.a.b.f.a() {
+						stickerSlot8, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress8Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress8Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress8Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 7)),
 										stickerSlot8);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress8Visible(false);
 							}
@@ -866,35 +868,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 8) {
 				stickerSlot9.setTag(emojiList.get(startProcess + 8));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 8)),
-						stickerSlot9, new com.e.a.b.f.a() {
+						stickerSlot9, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress9Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress9Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress9Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 8)),
 										stickerSlot9);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress9Visible(false);
 							}
@@ -903,35 +905,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 9) {
 				stickerSlot10.setTag(emojiList.get(startProcess + 9));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 9)),
-						stickerSlot10, new com.e.a.b.f.a() {
+						stickerSlot10, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress10Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress10Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress10Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 9)),
 										stickerSlot10);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress10Visible(false);
 							}
@@ -940,35 +942,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 10) {
 				stickerSlot11.setTag(emojiList.get(startProcess + 10));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 10)),
-						stickerSlot11, new com.e.a.b.f.a() {
+						stickerSlot11, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress11Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress11Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress11Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 10)),
 										stickerSlot11);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress11Visible(false);
 							}
@@ -977,35 +979,35 @@ public class StickerActivity extends AdBaseActivity {
 			}
 			if (emojiList.size() > startProcess + 11) {
 				stickerSlot12.setTag(emojiList.get(startProcess + 11));
-				imageLoader.a(UriUtils.assetUri(getActivityContext(), emojiFolder,
+				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess + 11)),
-						stickerSlot12, new com.e.a.b.f.a() {
+						stickerSlot12, new ImageLoadingListener() {
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								setSlotProgress12Visible(true);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
 								setSlotProgress12Visible(false);
 							}
 
 							@Override
-							public void a(
+							public void onLoadingFailed(
 									String imageUri, View view,
-									com.e.a.b.a.b failReason) {
+									FailReason failReason) {
 								setSlotProgress12Visible(false);
-								imageLoader.a(UriUtils.assetUri(
+								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 11)),
 										stickerSlot12);
 							}
 
 							@Override
-							public void b(
+							public void onLoadingCancelled(
 									String imageUri, View view) {
 								setSlotProgress12Visible(false);
 							}
@@ -1020,7 +1022,7 @@ public class StickerActivity extends AdBaseActivity {
 	 */
 	private void initImageLoader() {
 		try {
-			imageLoader = d_2.a();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -1286,8 +1288,8 @@ public class StickerActivity extends AdBaseActivity {
 		setContentView(R.layout.activity_sticker);
 		initImageLoader();
 		initViews();
-		// The ad layout and interstitial are set up only when CommonUtils.shouldShowAds allows it.
-		if (CommonUtils.shouldShowAds(getActivityContext())) {
+		// The ad layout and interstitial are set up only when CommonUtils.isNetworkAvailable allows it.
+		if (CommonUtils.isNetworkAvailable(getActivityContext())) {
 			setupAdLayout(R.id.adLayout);
 			checkInterstitialAd();
 		}
@@ -1391,5 +1393,5 @@ public class StickerActivity extends AdBaseActivity {
 			Logger.logException(e);
 		}
 	}
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 }

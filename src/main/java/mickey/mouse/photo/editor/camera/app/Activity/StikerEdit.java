@@ -20,12 +20,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.d.a.c_2;
 import com.d.a.e;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,7 +75,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     Bitmap filteredBitmap;
     Bitmap adjustedBitmap;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     String stickerPath;
     String loadedFlag;
@@ -353,17 +355,17 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
 
         stickerPath = getIntent().getStringExtra("sticker_path");
-        Logger.info(logTag, "stiker_path--------" + stickerPath);
+        Logger.log(logTag, "stiker_path--------" + stickerPath);
 
         // The same path is loaded twice below, and either callback may arrive first. Whichever
         // runs last decides originalBitmap and the displayed tint.
-        g_2.b(getApplicationContext()).a(stickerPath).h().a(new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap mBitmap, c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap mBitmap, GlideAnimation<? super Bitmap> animation) {
                 originalBitmap = mBitmap;
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(filteredBitmap);
@@ -378,14 +380,14 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         });
 
         // The extra is a plain filesystem path, so it is turned into a file URI here.
-        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
                 originalBitmap = loadedImage;
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(filteredBitmap);
@@ -397,12 +399,12 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b b) {
+            public void onLoadingFailed(String s, View view, FailReason b) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -582,7 +584,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 // tempFile is set only by saveBitmap, after an image has loaded. Until then
                 // getAbsolutePath throws, the catch logs it, and the save task is not started.
                 try {
-                    Logger.info(logTag, "" + tempFile.getAbsolutePath());
+                    Logger.log(logTag, "" + tempFile.getAbsolutePath());
                     // broadcast = true, finish = false: on success the task sends both broadcasts
                     // and then closes this screen.
                     new SaveFilesTask(true, false).execute(stickerView);
@@ -609,7 +611,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             } else {
                 hueProgress = progress - 100;
             }
-            stickerView.setColorFilter(mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.ColorFilterUtils.ColorFilterUtils.createHueFilter(hueProgress));
+            stickerView.setColorFilter(mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.colorfilter.ColorFilterUtils.adjustHue(hueProgress));
         }
 
         @Override
@@ -676,7 +678,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     fullOutputImagePath = CommonUtils.savePicture(getActivityContext(), bmOverlay, "temp", quality, format);
                 }
             } catch (Exception ex) {
-                Logger.logException(getActivityContext(), "SaveFilesTask", ex);
+                Logger.reportException(getActivityContext(), "SaveFilesTask", ex);
             }
             return fullOutputImagePath;
         }

@@ -12,9 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -67,19 +68,19 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
     private void loadImage(String imageUrl) {
         final ProgressBar progressView = (ProgressBar) findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext()).a(imageUrl).b().c().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(imageUrl).fitCenter().crossFade().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemory, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemory, boolean isFirstResource) {
                 progressView.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressView.setVisibility(View.GONE);
                 return false;
             }
-        }).a(fullPhoto);
+        }).into(fullPhoto);
     }
 
     // Has no effect
@@ -124,7 +125,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                             // started through runOnUiThread.
                             getActivityContext().runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Logger.logMessage(logTag, "picUri : " + String.valueOf(uri));
+                                    Logger.log(logTag, "picUri : " + String.valueOf(uri));
                                     try {
                                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                                         intent.addCategory("android.intent.category.DEFAULT");
@@ -161,12 +162,12 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
     public void onClick(View v) {
-        Logger.logMessage("imgposition", "imgposition-PUB------>" + this.imagePosition);
+        Logger.log("imgposition", "imgposition-PUB------>" + this.imagePosition);
         switch (v.getId()) {
             case R.id.action_bar_icon_downloand:
                 if (CommonUtils.isNetworkAvailable(getActivityContext())) {
@@ -224,7 +225,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                 imagePosition--;
                 this.currentImageUrl = this.imageUrlPrefix + this.imagePosition + ").jpg";
                 loadImage(this.currentImageUrl);
-                Logger.logMessage("imgposition", "imgposition------->" + this.imagePosition);
+                Logger.log("imgposition", "imgposition------->" + this.imagePosition);
                 return;
 
             case R.id.img_next:
@@ -237,7 +238,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                 this.imagePosition++;
                 this.currentImageUrl = this.imageUrlPrefix + this.imagePosition + ").jpg";
                 loadImage(this.currentImageUrl);
-                Logger.logMessage("imgposition", "imgposition-+------>" + this.imagePosition);
+                Logger.log("imgposition", "imgposition-+------>" + this.imagePosition);
 
 
                 return;

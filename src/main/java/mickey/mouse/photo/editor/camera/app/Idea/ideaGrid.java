@@ -8,9 +8,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -120,7 +121,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             loadImages(imageIndex1, imageIndex2, imageIndex3, imageIndex4, imageIndex5, imageIndex6);
         } else {
             permissionHelper
-                    .showDialog(getActivityContext(), getString(R.string.connection_title),
+                    .showAlertDialog(getActivityContext(), getString(R.string.connection_title),
                             getString(R.string.connection_not_available));
         }
         // This bar is hidden straight away, while the six per-slot bars track the individual
@@ -152,101 +153,101 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         progressBar06.setVisibility(View.VISIBLE);
         // Slot n fetches baseUrl + n + ").jpg". For n = 7 the URL ends in "/1%20(7).jpg". Both
         // callbacks hide this slot's bar, so it clears whether the image loads or fails.
-        g_2.b(getApplicationContext()).a(baseUrl + id1 + ").jpg")
-                .a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + id1 + ").jpg")
+                .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
                 progressBar01.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar01.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image01);
+        }).into(image01);
 
-        g_2.b(getApplicationContext()).a(baseUrl + id2 + ").jpg")
-                .a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + id2 + ").jpg")
+                .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
                 progressBar02.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar02.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image02);
+        }).into(image02);
 
-        g_2.b(getApplicationContext()).a(baseUrl + id3 + ").jpg")
-                .a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + id3 + ").jpg")
+                .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
                 progressBar03.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar03.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image03);
+        }).into(image03);
 
-        g_2.b(getApplicationContext()).a(baseUrl + id4 + ").jpg")
-                .a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + id4 + ").jpg")
+                .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
                 progressBar04.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar04.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image04);
+        }).into(image04);
 
-        g_2.b(getApplicationContext()).a(baseUrl + id5 + ").jpg")
-                .a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + id5 + ").jpg")
+                .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
                 progressBar05.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar05.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image05);
+        }).into(image05);
 
-        g_2.b(getApplicationContext()).a(baseUrl + id6 + ").jpg")
-                .a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(baseUrl + id6 + ").jpg")
+                .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
                 progressBar06.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar06.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image06);
+        }).into(image06);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 

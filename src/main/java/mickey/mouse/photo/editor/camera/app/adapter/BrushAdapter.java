@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ public class BrushAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<String> paths = new ArrayList<>();
     private OnBrushClickListener listener;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public BrushAdapter(MagicActivity context, ArrayList<String> paths, d_2 loader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> paths, ImageLoader loader) {
         this.context = context;
         this.paths = paths;
         this.imageLoader = loader;
@@ -62,7 +62,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
             viewHolder.image.setImageBitmap(null);
 
             // Failures here are only logged, so a bad path leaves that cell blank.
-            imageLoader.a(paths.get(position), viewHolder.image);
+            imageLoader.displayImage(paths.get(position), viewHolder.image);
 
         } catch (Exception e) {
             Logger.log(e);
@@ -99,7 +99,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
 
             if (listener != null) {
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }

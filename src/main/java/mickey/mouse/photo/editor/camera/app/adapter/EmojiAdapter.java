@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +54,9 @@ public class EmojiAdapter extends RecyclerView.Adapter {
 
         LabelDefault thumbItem = emojis.get(position);
         System.out.println("emoji_path......................" + thumbItem.text);
-        g_2.b(context)
-                .a(Uri.parse("file:///android_asset/" + thumbItem.text))
-                .a(viewHolder.image);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/" + thumbItem.text))
+                .into(viewHolder.image);
     }
 
     public EmojiViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -100,7 +100,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // The row and the image share this listener; the view argument tells which was
                 // tapped.
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }

@@ -107,7 +107,7 @@ public class MagicEffectAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // The row and the image share this listener, so the view argument tells which one
                 // was tapped.
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }

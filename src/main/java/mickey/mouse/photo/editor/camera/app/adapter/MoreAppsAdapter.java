@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -57,20 +57,20 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
             // An empty icon URL selects the item's own icon from getIcon. Any other value is
             // passed on as the URL.
             if (url.equals("")) {
-                g_2.b(context)
-                        .a(feedItem.getIcon())
-                        .a(viewHolder.thumbnail);
+                Glide.with(context)
+                        .load(feedItem.getIcon())
+                        .into(viewHolder.thumbnail);
             } else {
-                g_2.b(context)
-                        .a(feedItem.getIconUrl())
-                        .a(viewHolder.thumbnail);
+                Glide.with(context)
+                        .load(feedItem.getIconUrl())
+                        .into(viewHolder.thumbnail);
             }
         } catch (Exception e) {
             // Any failure in the branch above is followed by a load using the URL.
             System.out.println("" + e.toString());
-            g_2.b(context)
-                    .a(feedItem.getIconUrl())
-                    .a(viewHolder.thumbnail);
+            Glide.with(context)
+                    .load(feedItem.getIconUrl())
+                    .into(viewHolder.thumbnail);
         }
     }
 
@@ -115,7 +115,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }

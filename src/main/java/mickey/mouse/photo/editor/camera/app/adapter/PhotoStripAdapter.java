@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +55,10 @@ public class PhotoStripAdapter extends RecyclerView.Adapter {
 
     public void bindItem(StripViewHolder viewHolder, int position) {
 
-        g_2.b(context)
-                .a(paths.get(position))
-                .a(R.drawable.app_image_default)
-                .a(viewHolder.image);
+        Glide.with(context)
+                .load(paths.get(position))
+                .placeholder(R.drawable.app_image_default)
+                .into(viewHolder.image);
     }
 
     public StripViewHolder createItemHolder(ViewGroup parent, int viewType) {

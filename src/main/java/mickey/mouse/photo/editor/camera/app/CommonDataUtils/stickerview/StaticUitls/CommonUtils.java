@@ -553,7 +553,7 @@ public class CommonUtils {
                 Logger.debug(logTag, "path:" + files[j].getAbsolutePath());
                 if (files[j].getAbsolutePath().contains("Mickey_Mouse")
                         && files[j].getName().startsWith("Mickey_Mouse")) {
-                    objFile.filePath = files[j].getAbsolutePath();
+                    objFile.path = files[j].getAbsolutePath();
                     objFile.lastModified = files[j].lastModified();
                     lstFiles.add(objFile);
                 }
@@ -592,7 +592,7 @@ public class CommonUtils {
 
     //region public boolean isInterstitialEnabled(Context context)
     public static boolean isInterstitialEnabled(Context context) {
-        return getBooleanPreference(context, RequestCodes.INTERSTITIAL_PREF_KEY, false);
+        return getBooleanPreference(context, RequestCodes.KEY_AD_STATUS, false);
     }
     //endregion
 
@@ -646,7 +646,7 @@ public class CommonUtils {
 
     //region public boolean isBannerEnabled(Context context)
     public static boolean isBannerEnabled(Context context) {
-        return getBooleanPreference(context, RequestCodes.BANNER_PREF_KEY, false);
+        return getBooleanPreference(context, RequestCodes.KEY_SERVICE_UNAVAILABLE, false);
     }
     //endregion
 

@@ -1,0 +1,75 @@
+package mickey.mouse.photo.editor.camera.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void homeScreenOpensFromTheLauncherWithItsButtons() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity home = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        int[] buttons = {R.id.imgMenu, R.id.img_lets_start, R.id.imgStart, R.id.imgWhatsDp,
+                R.id.imgSavedPhoto, R.id.img_ideas, R.id.img_save_photo, R.id.img_more_app, R.id.img_rate_us};
+        for (int id : buttons) {
+            View button = home.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertTrue(button.isClickable());
+        }
+    }
+
+    @Test
+    public void everyActivityInTheManifestOpensWithItsLayout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityInfo[] activities = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        assertTrue(activities.length >= 14);
+        for (ActivityInfo info : activities) {
+            Intent intent = new Intent().setClassName(app, info.name)
+                    .putExtra("image_uri", photo.getAbsolutePath())
+                    .putExtra("url_path", "love")
+                    .putExtra("imgurl_name", "http://localhost:9/love/1 (");
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            View content = activity.findViewById(android.R.id.content);
+            assertNotNull(info.name, content);
+            assertTrue(info.name, ((android.view.ViewGroup) content).getChildCount() > 0);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.HorizontalScrollView;
+
+/**
+ * Stand-in for Audience Network's NativeAdScrollView (obfuscated name n): a scroll row of the
+ * manager's native ads, each of the given type's height. The stand-in manager never holds ads,
+ * so the row stays empty.
+ */
+public class n extends HorizontalScrollView {
+    public n(Context context, q manager, o.a type) {
+        super(context);
+        setMinimumHeight(Math.round(type.heightDp * context.getResources().getDisplayMetrics().density));
+    }
+}
