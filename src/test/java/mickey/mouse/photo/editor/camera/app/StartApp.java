@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,11 +22,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
+import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a launcher would: MyApplication, then SplashActivity.
+ * The more-apps list comes from the stand-in server (stubs/stubserver), which the app's
+ * "more_apps_url" setting points at.
  * Prints what the home screen shows and writes a picture of it to target/home.png.
  * Run with: mvn test -Dtest=StartApp (the README's start command).
  */
@@ -38,8 +43,17 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        StubServer server = StubServer.start();
+        CommonUtils.saveStringPreference(app, "more_apps_url", server.baseUrl() + "/moreapps/list.php");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        // Volley answers on the main looper: idle it until the strip is filled (at most 10 s),
+        // then a little more for the icons.
+        RecyclerView strip = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && strip.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
@@ -54,6 +68,7 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture of the home screen: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void print(View view, String indent) {

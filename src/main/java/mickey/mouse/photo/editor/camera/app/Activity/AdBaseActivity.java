@@ -538,17 +538,15 @@ public class AdBaseActivity extends AppCompatActivity {
         boolean firstTimePermission = CommonUtils.getBooleanPreference(getActivityContext(),
                 "firstTimePermission", true);
 
+        // hasStoragePermission needs both, so a repeated request asks for both as well.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-            ActivityCompat.requestPermissions(getActivityContext(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    requestCode);
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
             ActivityCompat.requestPermissions(getActivityContext(),
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestCode);
 
         } else {

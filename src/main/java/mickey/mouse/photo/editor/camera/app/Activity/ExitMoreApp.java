@@ -78,7 +78,8 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // been parsed.
         ideas = new ArrayList<>();
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, "https://apps.example/moreapps/list.php",
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
+                CommonUtils.getStringPreference(activity, "more_apps_url", "https://apps.example/moreapps/list.php"),
                 new Response.Listener<String>() {
 
             @Override

@@ -472,12 +472,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 			tintNextEnabled();
 			tintPrevEnabled();
 			loadCurrentItem();
-			preloadGoogleInterstitialAd();
-			updateNavButtons();
+			showInterstitialAd();
+			rotateAd();
 		} else {
 			tintNextDisabled();
-			preloadGoogleInterstitialAd();
-			updateNavButtons();
+			showInterstitialAd();
+			rotateAd();
 		}
 	}
 
@@ -487,12 +487,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 			tintNextEnabled();
 			tintPrevEnabled();
 			loadCurrentItem();
-			preloadGoogleInterstitialAd();
-			updateNavButtons();
+			showInterstitialAd();
+			rotateAd();
 		} else {
 			tintPrevDisabled();
-			preloadGoogleInterstitialAd();
-			updateNavButtons();
+			showInterstitialAd();
+			rotateAd();
 		}
 	}
 

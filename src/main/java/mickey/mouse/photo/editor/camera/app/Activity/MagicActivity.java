@@ -692,6 +692,7 @@ public class MagicActivity extends AdBaseActivity {
                             filterItems.get(i).enabled = false;
                         }
                         filterItems.get(ii).enabled = true;
+                        adapter.notifyDataSetChanged();
                         hasUnsavedChanges = true;
                         new FilterTask(ii).execute();
                     }
@@ -766,7 +767,7 @@ public class MagicActivity extends AdBaseActivity {
     private void openCrop(String file_path) {
         hideAdView(false);
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", file_path);
+        intent.putExtra("image_uri", file_path);
         if (CommonUtils.isNetworkAvailable(getActivityContext())) {
             startActivityWithAds(getActivityContext(), intent, 393);
         } else {
@@ -877,6 +878,17 @@ public class MagicActivity extends AdBaseActivity {
             }
         }
     }
+
+    /**
+     * StikerEdit broadcasts the saved emoji's file. The picker started for request 333 closes
+     * before the editor opens, so no result brings the emoji back.
+     */
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addSticker(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
+        }
+    };
 
     // =============================End STICKERS=====================================//
     // =============================Start CHANGE COLOR=====================================//
@@ -1253,6 +1265,7 @@ public class MagicActivity extends AdBaseActivity {
         }
         initImageLoader();
         registerUpdateReceiver();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
         gpuFilter = new jp.co.cyberagent.android.gpuimage.c();
         gpuImage = new a_2(getActivityContext());
         initViews();
@@ -1263,6 +1276,7 @@ public class MagicActivity extends AdBaseActivity {
         try {
             hideAdView(true);
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
         } catch (Exception e) {
             Logger.logError(e);
         }

@@ -241,6 +241,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
             // The page number is shown one-based, so pageIndex 0 displays "1".
             pageText.setText((pageIndex + 1) + "");
+            pageText.setVisibility(View.VISIBLE);
 
             int start = pageIndex * pageSize;
             // This must come after totalImages is assigned, because it compares pageIndex against

@@ -310,7 +310,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onDestroy() {
         try {
-            AdManager.destroyAd(getActivityContext());
+            AdManager.release(getActivityContext());
             // Stops the delayed connectivity runnable from running after the activity is gone.
             handler.removeCallbacks(this.connectionRunnable);
         } catch (Exception e) {
@@ -874,7 +874,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         this.ideaItems = new ArrayList<>();
         StringRequest stringRequest = new StringRequest(
                 1,
-                "https://apps-backend.example/moreapps/list.php",
+                CommonUtils.getStringPreference(activity, "more_apps_url", "https://apps-backend.example/moreapps/list.php"),
                 new Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -441,15 +441,15 @@ public class StickerActivity extends AdBaseActivity {
 		}
 	}
 	/**
-	 * Builds the asset URI from the current folder and the file name and passes it as
+	 * Builds the asset path from the current folder and the file name, in the "/android_asset/"
+	 * form that StikerEdit loads (as Edit_photo's emoji dialog passes it), and passes it as
 	 * "sticker_path". It then finishes this activity, so Back does not return to the picker.
 	 */
 	private void openStickerEditor(String emojiPath) {
 		try {
 			Intent intent = new Intent(this.getApplicationContext(),
 					StikerEdit.class);
-			intent.putExtra("sticker_path",
-					UriUtils.assetUri(getActivityContext(), emojiFolder, emojiPath));
+			intent.putExtra("sticker_path", "/android_asset/" + emojiFolder + emojiPath);
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
@@ -567,8 +567,8 @@ public class StickerActivity extends AdBaseActivity {
 			updateNavigationState();
 			if (emojiList.size() > startProcess) {
 				stickerSlot1.setTag(emojiList.get(startProcess));
-				// In the listener, the two-argument a(...) shows this slot's spinner, and the
-				// Bitmap callback and b(...) hide it.
+				// In the listener, onLoadingStarted shows this slot's spinner, and the
+				// other callbacks hide it.
 				imageLoader.displayImage(UriUtils.assetUri(getActivityContext(), emojiFolder,
 								emojiList.get(startProcess)), stickerSlot1,
 						new ImageLoadingListener() {

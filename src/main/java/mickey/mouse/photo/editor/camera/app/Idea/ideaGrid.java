@@ -73,7 +73,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 maxIndex = 90;
             }
             // Images on the server are named "1 (n).jpg"
-            baseUrl = "http://images.example/idea/" + baseUrl + "/1%20(";
+            baseUrl = CommonUtils.getStringPreference(getActivityContext(), "ideas_url", "http://images.example/idea/") + baseUrl + "/1%20(";
         } else {
             finish();
         }
@@ -257,11 +257,9 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.frm_previous:
                 Logger.log(logTag, "im1ooo-->" + imageIndex1);
-                // Going back from the first page steps the indexes below zero. With maxIndex 90,
-                // pressing previous on 1..6 gives -5..0, and the next press wraps to the last
-                // page, 85..90. Any index below zero triggers the wrap, so the -5 test never
-                // changes the outcome.
-                if (imageIndex1 < 0 || imageIndex1 == -5) {
+                // Going back from the first page wraps to the last page: with maxIndex 90,
+                // pressing previous on 1..6 gives 85..90.
+                if (imageIndex1 <= firstIndex) {
                     imageIndex1 = maxIndex - 5;
                     imageIndex2 = maxIndex - 4;
                     imageIndex3 = maxIndex - 3;
@@ -269,7 +267,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     imageIndex5 = maxIndex - 1;
                     imageIndex6 = maxIndex;
                     Logger.log(logTag, "im1IN-->" + imageIndex1);
-                    break;
+                    loadImages(imageIndex1, imageIndex2, imageIndex3, imageIndex4, imageIndex5, imageIndex6);
                 } else {
                     imageIndex1 = imageIndex1 - indexStep;
                     imageIndex2 = imageIndex2 - indexStep;
@@ -288,13 +286,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 // maxIndex-5..maxIndex, which lines up with these pages only while maxIndex is a
                 // multiple of indexStep. 144, 90 and 60 all are.
                 if (imageIndex6 >= maxIndex) {
-                    imageIndex1 = 0;
-                    imageIndex2 = 1;
-                    imageIndex3 = 2;
-                    imageIndex4 = 3;
-                    imageIndex5 = 4;
-                    imageIndex6 = 5;
-                    break;
+                    imageIndex1 = 1;
+                    imageIndex2 = 2;
+                    imageIndex3 = 3;
+                    imageIndex4 = 4;
+                    imageIndex5 = 5;
+                    imageIndex6 = 6;
+                    loadImages(imageIndex1, imageIndex2, imageIndex3, imageIndex4, imageIndex5, imageIndex6);
                 } else {
                     imageIndex1 = imageIndex1 + indexStep;
                     imageIndex2 = imageIndex2 + indexStep;

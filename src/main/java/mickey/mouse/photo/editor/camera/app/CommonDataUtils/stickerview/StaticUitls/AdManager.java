@@ -40,6 +40,10 @@ public class AdManager {
         getApplication(context).destroyAdView(context);
     }
 
+    public static void release(Context context) {
+        getApplication(context).destroyAdView(context);
+    }
+
     private static MyApplication getApplication(Context context) {
         return (MyApplication) context.getApplicationContext();
     }
