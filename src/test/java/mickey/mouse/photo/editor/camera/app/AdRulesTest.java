@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void useTheStandInBackend() throws Exception {
+        TestPhotos.backend(app);
+    }
 
     private static void wait(int seconds) {
         for (int i = 0; i < seconds * 2; i++) {

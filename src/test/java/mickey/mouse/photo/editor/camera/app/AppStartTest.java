@@ -29,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     @Test
-    public void homeScreenOpensFromTheLauncherWithItsButtons() {
+    public void homeScreenOpensFromTheLauncherWithItsButtons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TestPhotos.backend(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -46,6 +47,7 @@ public class AppStartTest {
     @Test
     public void everyActivityInTheManifestOpensWithItsLayout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String server = TestPhotos.backend(app).baseUrl();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = TestPhotos.photo(app, "photo.png", 40, 30, Color.BLUE);
@@ -56,7 +58,7 @@ public class AppStartTest {
             Intent intent = new Intent().setClassName(app, info.name)
                     .putExtra("image_uri", photo.getAbsolutePath())
                     .putExtra("url_path", "love")
-                    .putExtra("imgurl_name", "http://localhost:9/love/1 (");
+                    .putExtra("imgurl_name", server + "/idea/love/1%20(");
             Activity activity = Robolectric.buildActivity(
                     Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper();

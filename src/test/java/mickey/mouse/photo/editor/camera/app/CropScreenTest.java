@@ -3,16 +3,12 @@ package mickey.mouse.photo.editor.camera.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
@@ -23,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,24 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CropScreenTest.ScannerShadow.class)
+@Config(shadows = MediaScannerShadow.class)
 public class CropScreenTest {
-
-    /** Plays the media scanner: answers each path with its file Uri on the main thread, as a phone would later. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       final MediaScannerConnection.OnScanCompletedListener callback) {
-            for (final String path : paths) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    if (callback != null) {
-                        callback.onScanCompleted(path, Uri.fromFile(new File(path)));
-                    }
-                });
-            }
-        }
-    }
 
     private Application app;
 

@@ -11,9 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,21 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mickey.mouse.photo.editor.camera.app.Activity.Edit_photo;
 import mickey.mouse.photo.editor.camera.app.Activity.ExitMoreApp;
 import mickey.mouse.photo.editor.camera.app.Activity.MyWorksActivity;
 import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import stubserver.StubServer;
 
@@ -67,17 +61,8 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start();
-        CommonUtils.saveStringPreference(app, "more_apps_url", server.baseUrl() + "/moreapps/list.php");
-        // A phone's external storage: mounted, one folder for the whole run.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(new File(RequestCodes.STORAGE_ROOT).toPath());
-        // FileProvider caches its roots for the whole run: let this test's provider read them anew.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Robolectric.buildContentProvider(FileProvider.class)
-                .create(app.getPackageManager().resolveContentProvider(app.getPackageName() + ".provider", 0));
+        server = TestPhotos.backend(app);
+        TestPhotos.phoneStorage(app);
     }
 
     @After

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -54,16 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IdeasGalleryTest {
 
-    /** Plays the media scanner: answers with a content Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            callback.onScanCompleted(paths[0], Uri.parse("content://media/external/images/media/7"));
-        }
-    }
-
     private static final int[] IMAGES = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06};
     private static final int[] BARS = {R.id.progressBar01, R.id.progressBar02, R.id.progressBar03,
             R.id.progressBar04, R.id.progressBar05, R.id.progressBar06};
@@ -74,18 +59,12 @@ public class IdeasGalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
+        server = TestPhotos.backend(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(new File(RequestCodes.STORAGE_ROOT).toPath());
+        TestPhotos.phoneStorage(app);
         folder = new File(RequestCodes.STORAGE_ROOT, "Mickey_Mouse");
-        for (File old : folder.exists() ? folder.listFiles() : new File[0]) {
-            old.delete();
-        }
-        CommonUtils.saveStringPreference(app, "ideas_url", server.baseUrl() + "/idea/");
-        CommonUtils.saveStringPreference(app, "more_apps_url", server.baseUrl() + "/moreapps/list.php");
     }
 
     @After
@@ -251,15 +230,15 @@ public class IdeasGalleryTest {
     }
 
     @Test
-    @Config(shadows = Scanner.class)
+    @Config(shadows = MediaScannerShadow.class)
     public void setAsDownloadsThenOpensTheAttachDataChooser() throws Exception {
         IdeaWall wall = wall(tap(grid("love"), R.id.frmImage02));
-        download(wall, R.id.frmSetAsWallpaper, "love", 2);
+        File saved = download(wall, R.id.frmSetAsWallpaper, "love", 2);
         Intent chooser = shadowOf(wall).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("content://media/external/images/media/7", attach.getDataString());
+        assertEquals(MediaScannerShadow.uri(saved.getPath()), attach.getData());
     }
 
     @Test

@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -29,16 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import mickey.mouse.photo.editor.camera.app.Activity.ImageViewsActivity;
 import mickey.mouse.photo.editor.camera.app.Activity.MyWorksActivity;
@@ -53,37 +46,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: the saved pictures list (MyWorksActivity) and the viewer (ImageViewsActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SavedWorksTest.Scanner.class)
+@Config(shadows = MediaScannerShadow.class)
 public class SavedWorksTest {
-
-    /** Plays the media scanner: records the paths and answers with a content Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static final List<String> scanned = new ArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            scanned.add(paths[0]);
-            if (callback != null) {
-                callback.onScanCompleted(paths[0], Uri.parse("content://media/external/images/media/7"));
-            }
-        }
-    }
 
     private Application app;
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As on a phone, the public folders lie in the storage root that the FileProvider shares.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        TestPhotos.phoneStorage(app);
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Mickey_Mouse");
         dir.mkdirs();
-        Scanner.scanned.clear();
+        MediaScannerShadow.scanned.clear();
     }
 
     private static int color(int i) {
@@ -251,7 +228,7 @@ public class SavedWorksTest {
 
         click(viewer, R.id.frmDownload);
         assertFalse(saved[0].exists());
-        assertEquals(saved[0].getAbsolutePath(), Scanner.scanned.get(0));
+        assertEquals(saved[0].getAbsolutePath(), MediaScannerShadow.scanned.get(0));
         assertEquals(color(1), shown(photo));
         assertFalse(viewer.isFinishing());
 
@@ -271,12 +248,12 @@ public class SavedWorksTest {
         ImageViewsActivity viewer = open(works(), R.id.image01);
         shown(viewer.findViewById(R.id.imgFullPhoto));
         click(viewer, R.id.frmSetAsWallpaper);
-        assertEquals(saved[0].getAbsolutePath(), Scanner.scanned.get(0));
+        assertEquals(saved[0].getAbsolutePath(), MediaScannerShadow.scanned.get(0));
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("content://media/external/images/media/7", attach.getDataString());
+        assertEquals(MediaScannerShadow.uri(saved[0].getAbsolutePath()), attach.getData());
         assertEquals("image/*", attach.getType());
     }
 

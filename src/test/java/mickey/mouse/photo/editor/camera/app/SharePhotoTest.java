@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import mickey.mouse.photo.editor.camera.app.Activity.SharePhoto;
 import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
@@ -52,14 +49,11 @@ public class SharePhotoTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the storage root it read first for the whole process, while each
-        // Robolectric test has a storage folder of its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestPhotos.phoneStorage(app);
         File dir = new File(Environment.getExternalStorageDirectory(), "Mickey_Mouse");
         dir.mkdirs();
-        saved = new File(dir, "saved.png");
+        // A name of its own in each test: Glide, one for the whole run, keeps what an earlier test left under a path.
+        saved = File.createTempFile("saved", ".png", dir);
         assertTrue(TestPhotos.photo(app, "saved.png", 40, 30, Color.RED).renameTo(saved));
     }
 

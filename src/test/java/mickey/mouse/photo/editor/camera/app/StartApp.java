@@ -22,15 +22,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
-import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a launcher would: MyApplication, then SplashActivity.
- * The more-apps list comes from the stand-in server (stubs/stubserver), which the app's
- * "more_apps_url" setting points at.
+ * The more-apps list and the ideas come from the stand-in server (stubs/stubserver), which the
+ * app's "more_apps_url" and "ideas_url" settings point at.
  * Prints what the home screen shows and writes a picture of it to target/home.png.
  * Run with: mvn test -Dtest=StartApp (the README's start command).
  */
@@ -43,8 +41,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        StubServer server = StubServer.start();
-        CommonUtils.saveStringPreference(app, "more_apps_url", server.baseUrl() + "/moreapps/list.php");
+        stubserver.StubServer server = TestPhotos.backend(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         // Volley answers on the main looper: idle it until the strip is filled (at most 10 s),

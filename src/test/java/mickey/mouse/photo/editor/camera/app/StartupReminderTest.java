@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartupReminderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void useTheStandInBackend() throws Exception {
+        TestPhotos.backend(app);
+    }
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
     /** Shows a red photo through the shared loader, as the screens do, and returns its uri. */

@@ -1288,7 +1288,7 @@ public class StickerActivity extends AdBaseActivity {
 		setContentView(R.layout.activity_sticker);
 		initImageLoader();
 		initViews();
-		// The ad layout and interstitial are set up only when CommonUtils.isNetworkAvailable allows it.
+		// The ad layout and interstitial are set up only when a network is available at creation.
 		if (CommonUtils.isNetworkAvailable(getActivityContext())) {
 			setupAdLayout(R.id.adLayout);
 			checkInterstitialAd();
