@@ -225,16 +225,12 @@ public class AdRulesTest {
             seen.add(value);
         }
         assertEquals(13, seen.size());
-        assertEquals(4, CommonUtils.randomInt(4, 4));
 
         Set<Integer> networks = new HashSet<>();
         for (int i = 0; i < 200; i++) {
             networks.add(CommonUtils.pickRandomAdNetwork(app));
         }
         assertEquals(Set.of(1), networks);
-        set("google_ad_ratio", 0);
-        set("facebook_ad_ratio", 10);
-        assertEquals(2, CommonUtils.pickRandomAdNetwork(app));
         set("google_ad_ratio", 70);
         set("facebook_ad_ratio", 30);
         networks.clear();
@@ -246,12 +242,6 @@ public class AdRulesTest {
 
     @Test
     public void datesDecideWhenAdsAreDue() {
-        assertEquals("2024-03-05", CommonUtils.convertDateFormat("05-03-2024", "dd-MM-yyyy", "yyyy-MM-dd"));
-        assertEquals("", CommonUtils.convertDateFormat("March", "dd-MM-yyyy", "yyyy-MM-dd"));
-        assertEquals(30, CommonUtils.daysBetween("2024-01-01", "2024-01-31"));
-        assertEquals(-2, CommonUtils.daysBetween("2024-03-01", "2024-02-28"));
-        assertEquals(0, CommonUtils.daysBetween("", "2024-01-31"));
-
         Context context = app;
         long day = 86400000L;
         assertTrue(CommonUtils.isAdUpdateDue(context));

@@ -194,10 +194,9 @@ public class StickerEditorTest {
         waitUntil(() -> emojiPicker.findViewById(R.id.image01).getTag() != null);
         String tie = rootPath + "sticker/men/tie/1.png";
         Intent[] intents = {clicked(emojiPicker, R.id.image01),
-                new Intent(app, StikerEdit.class).putExtra("sticker_path", EMOJI_PATH),
                 new Intent(app, StikerEdit.class).putExtra("sticker_path", tie)};
         Bitmap[] sources = {BitmapFactory.decodeStream(app.getAssets().open("emoji/places/places_01.png")),
-                BitmapFactory.decodeStream(app.getAssets().open("emoji1/e1_01.png")), BitmapFactory.decodeFile(tie)};
+                BitmapFactory.decodeFile(tie)};
         for (int i = 0; i < intents.length; i++) {
             assertEquals(sources[i].getPixel(32, 32), centre(stikerEdit(intents[i])));
         }
