@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import mickey.mouse.photo.editor.camera.app.Activity.CropActivity;
 import mickey.mouse.photo.editor.camera.app.Activity.MagicActivity;
 
+import static mickey.mouse.photo.editor.camera.app.TestPhotos.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -117,13 +118,8 @@ public class CropScreenTest {
     public void doneSavesTheFramedRegionAndOpensMagic() throws Exception {
         CropActivity crop = openCrop(twoColourPhoto());
         crop.findViewById(R.id.btn_done).performClick();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(crop).getNextStartedActivity();
-        }
-        assertNotNull(next);
+        waitUntil(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals(MagicActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(crop.isFinishing());
         File saved = new File(next.getStringExtra("image_uri"));

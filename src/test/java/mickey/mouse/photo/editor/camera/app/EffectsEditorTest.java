@@ -96,15 +96,9 @@ public class EffectsEditorTest {
         return ((BitmapDrawable) background().getDrawable()).getBitmap();
     }
 
-    private static Bitmap shot(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
-
     /** The centre of the photo as the screen draws it, colour filter included. */
     private int drawn() {
-        return shot(background()).getPixel(background().getWidth() / 2, background().getHeight() / 2);
+        return TestPhotos.shot(background()).getPixel(background().getWidth() / 2, background().getHeight() / 2);
     }
 
     private static int filtered(int color, ColorFilter filter) {
@@ -202,7 +196,7 @@ public class EffectsEditorTest {
     }
 
     private static int inked(View view) {
-        Bitmap shot = shot(view);
+        Bitmap shot = TestPhotos.shot(view);
         int n = 0;
         for (int x = 0; x < shot.getWidth(); x += 2) {
             for (int y = 0; y < shot.getHeight(); y += 2) {

@@ -17,7 +17,7 @@ import mickey.mouse.photo.editor.camera.app.Activity.StickerActivity;
 import mickey.mouse.photo.editor.camera.app.Activity.StikerEdit;
 
 import static mickey.mouse.photo.editor.camera.app.StickerEditorTest.clicked;
-import static mickey.mouse.photo.editor.camera.app.StickerEditorTest.waitUntil;
+import static mickey.mouse.photo.editor.camera.app.TestPhotos.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

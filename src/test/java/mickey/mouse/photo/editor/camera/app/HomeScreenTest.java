@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.util.function.BooleanSupplier;
 
 import mickey.mouse.photo.editor.camera.app.Activity.Edit_photo;
 import mickey.mouse.photo.editor.camera.app.Activity.ExitMoreApp;
@@ -42,6 +40,8 @@ import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import stubserver.StubServer;
 
+import static mickey.mouse.photo.editor.camera.app.TestPhotos.shot;
+import static mickey.mouse.photo.editor.camera.app.TestPhotos.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -84,15 +84,6 @@ public class HomeScreenTest {
 
     private static String text(View row) {
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds: Volley and Glide answer on it. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Home screen without storage permission: clicks the views (on it or its dialog), the user grants the ask. */
@@ -145,16 +136,14 @@ public class HomeScreenTest {
     public void moreAppsStripShowsTheListAndOpensTheStorePage() throws Exception {
         SplashActivity home = home();
         RecyclerView strip = home.findViewById(R.id.recyclerView);
-        waitFor(() -> strip.getAdapter() != null);
+        waitUntil(() -> strip.getAdapter() != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvAdvertising).getVisibility());
         assertEquals(4, strip.getAdapter().getItemCount());
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) strip.getLayoutManager()).getOrientation());
         assertEquals("Green Square", text(strip.getChildAt(1)));
         View icon = strip.getChildAt(1).findViewById(R.id.thumbnail);
-        waitFor(() -> {
-            Bitmap shot = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
-            icon.draw(new Canvas(shot));
-            int centre = shot.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        waitUntil(() -> {
+            int centre = shot(icon).getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
             return Color.green(centre) > 150 && Color.red(centre) < 80;
         });
 
@@ -269,7 +258,7 @@ public class HomeScreenTest {
 
         ExitMoreApp exit = Robolectric.buildActivity(ExitMoreApp.class, next).setup().get();
         RecyclerView grid = exit.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() == 6);
+        waitUntil(() -> grid.getChildCount() == 6);
         // Three columns: the third app ends the first row.
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
         assertTrue(grid.getChildAt(3).getTop() > grid.getChildAt(2).getTop());

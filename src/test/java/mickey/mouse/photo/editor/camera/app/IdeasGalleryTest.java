@@ -6,9 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -31,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
@@ -72,27 +71,15 @@ public class IdeasGalleryTest {
         server.stop();
     }
 
-    /** Idles the main looper until the progress bars are gone: loads run on other threads. */
+    /** Idles the main looper until the progress bars are gone. */
     private static void await(Activity activity, int... bars) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            boolean done = true;
-            for (int bar : bars) {
-                done &= activity.findViewById(bar).getVisibility() == View.GONE;
-            }
-            if (done) {
-                return;
-            }
-            Thread.sleep(50);
-        }
+        TestPhotos.waitUntil(() -> Arrays.stream(bars).allMatch(bar -> activity.findViewById(bar).getVisibility() == View.GONE));
     }
 
     /** The colour in the middle of a view. */
     private static int shown(Activity activity, int id) {
         View view = activity.findViewById(id);
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return TestPhotos.shot(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** The colour of the server's image n matches, within the loss of Glide's 16-bit decoding. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,7 +29,6 @@ import mickey.mouse.photo.editor.camera.app.Activity.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,14 +82,8 @@ public class SharePhotoTest {
     public void savedImageShows() throws Exception {
         SharePhoto share = open();
         ImageView image = share.findViewById(R.id.img_share);
-        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(image.getDrawable());
-        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        image.draw(new Canvas(shown));
-        assertEquals(Color.RED, shown.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        TestPhotos.waitUntil(() -> image.getDrawable() != null);
+        assertEquals(Color.RED, TestPhotos.shot(image).getPixel(image.getWidth() / 2, image.getHeight() / 2));
     }
 
     @Test

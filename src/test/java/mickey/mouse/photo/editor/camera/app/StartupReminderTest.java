@@ -51,10 +51,7 @@ public class StartupReminderTest {
         File photo = TestPhotos.photo(app, "red.png", 40, 30, Color.RED);
         String uri = "file://" + photo.getAbsolutePath();
         ImageLoader.getInstance().displayImage(uri, view);
-        for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        TestPhotos.waitUntil(() -> view.getDrawable() != null);
         return uri;
     }
 

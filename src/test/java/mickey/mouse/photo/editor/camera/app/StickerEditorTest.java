@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import mickey.mouse.photo.editor.camera.app.Activity.CropActivity;
 import mickey.mouse.photo.editor.camera.app.Activity.Edit_photo;
@@ -44,6 +42,8 @@ import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.touch.Lo
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static mickey.mouse.photo.editor.camera.app.TestPhotos.shot;
+import static mickey.mouse.photo.editor.camera.app.TestPhotos.waitUntil;
 import static mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.ShareUtils.rootPath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,23 +58,9 @@ public class StickerEditorTest {
     private static final int EMOJI = 0xFFFF7043; // the middle of emoji1/e1_01.png
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static Bitmap shown(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     /** Left, top, right and bottom of the pixels of that colour; -1s when there are none. */
     static int[] box(View view, int color) {
-        Bitmap b = shown(view);
+        Bitmap b = shot(view);
         int[] r = {-1, -1, -1, -1};
         for (int y = 0; y < b.getHeight(); y++) {
             for (int x = 0; x < b.getWidth(); x++) {
@@ -132,7 +118,7 @@ public class StickerEditorTest {
     public void photoShowsAndStickerArchiveIsExtracted() throws Exception {
         ImageView main = editor().findViewById(R.id.img_main);
         waitUntil(() -> main.getDrawable() != null);
-        assertEquals(Color.BLUE, shown(main).getPixel(main.getWidth() / 2, main.getHeight() / 2));
+        assertEquals(Color.BLUE, shot(main).getPixel(main.getWidth() / 2, main.getHeight() / 2));
         assertTrue(new File(rootPath + "sticker/men/hair_style/1.png").isFile());
     }
 
@@ -245,9 +231,9 @@ public class StickerEditorTest {
         ((SeekBar) edit.findViewById(R.id.seekbar_color)).setProgress(100);
         assertEquals(100, Color.alpha(centre(edit)));
         ImageView sticker = edit.findViewById(R.id.img_stiker);
-        int x = sticker.getWidth() / 2, y = sticker.getHeight() / 2, before = shown(sticker).getPixel(x, y);
+        int x = sticker.getWidth() / 2, y = sticker.getHeight() / 2, before = shot(sticker).getPixel(x, y);
         ((SeekBar) edit.findViewById(R.id.seekbar_adjust_color)).setProgress(160);
-        int seen = shown(sticker).getPixel(x, y);
+        int seen = shot(sticker).getPixel(x, y);
         assertNotEquals(before, seen);
         edit.findViewById(R.id.btn_ok).performClick();
         waitUntil(edit::isFinishing);

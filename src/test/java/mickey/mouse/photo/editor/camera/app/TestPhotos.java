@@ -2,23 +2,32 @@ package mickey.mouse.photo.editor.camera.app;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.CommonUtils;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.RequestCodes;
 import stubserver.StubServer;
 
-/** Photo files that a test hands to the app, as a picker or the camera would, and the storage they lie in. */
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Photo files that a test hands to the app, as a picker or the camera would, the storage they lie in
+ * and the stand-in backend; waiting for the screen and drawing it.
+ */
 public final class TestPhotos {
 
     private TestPhotos() {
@@ -30,6 +39,22 @@ public final class TestPhotos {
         CommonUtils.saveStringPreference(context, "more_apps_url", server.baseUrl() + "/moreapps/list.php");
         CommonUtils.saveStringPreference(context, "ideas_url", server.baseUrl() + "/idea/");
         return server;
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s): loads run on other threads and answer on it. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The view as the screen draws it. */
+    public static Bitmap shot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** Writes a PNG of the given size, filled with one colour, into the app's files. */
