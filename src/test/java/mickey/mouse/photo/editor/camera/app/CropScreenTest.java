@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
@@ -80,7 +82,7 @@ public class CropScreenTest {
     }
 
     @Test
-    public void magicCropButtonOpensTheCropScreenWithThePickedImage() throws Exception {
+    public void magicCropButtonCropsThePickedImageAndGetsItBack() throws Exception {
         File photo = TestPhotos.photo(app, "photo.png", 40, 30, Color.BLUE);
         MagicActivity magic = Robolectric.buildActivity(MagicActivity.class,
                 new Intent(app, MagicActivity.class).putExtra("image_uri", photo.getAbsolutePath())).setup().get();
@@ -98,6 +100,21 @@ public class CropScreenTest {
         assertEquals(40, view.getDrawable().getIntrinsicWidth());
         assertEquals(30, view.getDrawable().getIntrinsicHeight());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // Started for request 393: Done hands the square crop back in cropp_path, and opens no second editor.
+        shadowOf(crop).setCallingActivity(magic.getComponentName());
+        shadowOf(crop).clearNextStartedActivities();
+        crop.findViewById(R.id.crop_11_btn).performClick();
+        crop.findViewById(R.id.btn_done).performClick();
+        waitUntil(crop::isFinishing);
+        assertNull(shadowOf(crop).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(magic).receiveResult(intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        ImageView background = magic.findViewById(R.id.img_main_background);
+        waitUntil(() -> {
+            Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+            return shown.getWidth() == shown.getHeight();
+        });
     }
 
     @Test

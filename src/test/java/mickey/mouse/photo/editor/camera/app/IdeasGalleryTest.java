@@ -198,6 +198,14 @@ public class IdeasGalleryTest {
         wall.findViewById(R.id.img_previous).performClick();
         await(wall, R.id.progress);
         assertServed("hug", 2, shown(wall, R.id.imgFullPhoto));
+        // Previous from the first image gives hug's last, 144, and next from there the first again.
+        wall.findViewById(R.id.img_previous).performClick();
+        wall.findViewById(R.id.img_previous).performClick();
+        await(wall, R.id.progress);
+        assertServed("hug", 144, shown(wall, R.id.imgFullPhoto));
+        wall.findViewById(R.id.img_next).performClick();
+        await(wall, R.id.progress);
+        assertServed("hug", 1, shown(wall, R.id.imgFullPhoto));
     }
 
     @Test

@@ -220,15 +220,23 @@ public class SavedWorksTest {
 
     @Test
     public void deleteRemovesThePictureShowsTheNeighbourAndClosesWhenNoneIsLeft() throws Exception {
-        File[] saved = save(2);
+        File[] saved = save(3);
         MyWorksActivity works = works();
-        ImageViewsActivity viewer = open(works, R.id.image02);
+        ImageViewsActivity viewer = open(works, R.id.image01);
         View photo = viewer.findViewById(R.id.imgFullPhoto);
-        assertEquals(color(0), shown(photo));
+        assertEquals(color(2), shown(photo));
 
+        // The newest deleted: the next newest has moved up to its place and shows.
+        click(viewer, R.id.frmDownload);
+        assertFalse(saved[2].exists());
+        assertEquals(saved[2].getAbsolutePath(), MediaScannerShadow.scanned.get(0));
+        assertEquals(color(1), shown(photo));
+
+        // The last deleted: the one before it shows.
+        click(viewer, R.id.frm_next);
+        assertEquals(color(0), shown(photo));
         click(viewer, R.id.frmDownload);
         assertFalse(saved[0].exists());
-        assertEquals(saved[0].getAbsolutePath(), MediaScannerShadow.scanned.get(0));
         assertEquals(color(1), shown(photo));
         assertFalse(viewer.isFinishing());
 

@@ -30,7 +30,7 @@ import mickey.mouse.photo.editor.camera.app.R;
 
 /**
  * Crops the image whose path arrives in the "image_uri" extra, saves the result, and hands the
- * saved path on to MagicActivity.
+ * saved path back as "cropp_path" to a caller that asked for a result, else on to MagicActivity.
  */
 public class CropActivity extends AdBaseActivity {
     String croppedPath;
@@ -143,11 +143,15 @@ public class CropActivity extends AdBaseActivity {
                                     croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
                                     saveCroppedImage();
                                     // Passes croppedPath, the public copy, rather than the
-                                    // internal file. The activity is started from the background
-                                    // thread.
-                                    Intent i = new Intent(getApplicationContext(), MagicActivity.class);
-                                    i.putExtra("image_uri", croppedPath);
-                                    startActivity(i);
+                                    // internal file: back to a caller that asked for a result,
+                                    // else to a new MagicActivity started from this thread.
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", croppedPath));
+                                    } else {
+                                        Intent i = new Intent(getApplicationContext(), MagicActivity.class);
+                                        i.putExtra("image_uri", croppedPath);
+                                        startActivity(i);
+                                    }
                                     CropActivity.this.finish();
 
                                 } catch (Exception e) {

@@ -262,7 +262,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 			// One picture left at index 0: reload it in place, since neither direction can move.
 			loadCurrentItem();
 		} else if (totalCount > 1 && currentIndex == 0) {
-			showNext();
+			// The next picture has moved up to index 0, so it is shown in place.
+			loadCurrentItem();
 		} else
 			showPrevious();
 	}

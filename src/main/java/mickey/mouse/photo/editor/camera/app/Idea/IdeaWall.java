@@ -83,14 +83,16 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
         }).into(fullPhoto);
     }
 
-    // Has no effect
+    // Wraps the position within the category: below 1 to maxSize, past maxSize to 1.
     private void checkPosition(int position) {
         int pos = position;
-        if (pos == 0) {
+        if (pos < 1) {
             pos = maxSize;
         }
-        if (pos == maxSize) {
+        if (pos > maxSize) {
+            pos = 1;
         }
+        this.imagePosition = pos;
     }
 
     /**
@@ -221,8 +223,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                 if (clickCount % 4 == 0) {
                     showInterstitialAdSafely();
                 }
-                checkPosition(this.imagePosition);
                 imagePosition--;
+                checkPosition(this.imagePosition);
                 this.currentImageUrl = this.imageUrlPrefix + this.imagePosition + ").jpg";
                 loadImage(this.currentImageUrl);
                 Logger.log("imgposition", "imgposition------->" + this.imagePosition);
@@ -234,8 +236,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                 if (clickCount % 4 == 0) {
                     showInterstitialAdSafely();
                 }
-                checkPosition(this.imagePosition);
                 this.imagePosition++;
+                checkPosition(this.imagePosition);
                 this.currentImageUrl = this.imageUrlPrefix + this.imagePosition + ").jpg";
                 loadImage(this.currentImageUrl);
                 Logger.log("imgposition", "imgposition-+------>" + this.imagePosition);
