@@ -138,6 +138,8 @@ public class AdRulesTest {
                 () -> { set("show_ad_after_days", 0); CommonUtils.saveBooleanPreference(app, "ad_status", true); },
                 () -> { CommonUtils.saveBooleanPreference(app, "ad_status", false); CommonUtils.saveBooleanPreference(app, "service_unavailable", true); },
                 () -> { CommonUtils.saveBooleanPreference(app, "service_unavailable", false); set("direct_position", 0); },
+                // A direct ad due with no interstitial ready.
+                () -> { set("direct_position", 5); set("ad_direct_counter_rotate", 4); },
                 () -> set("direct_position", 5),
                 () -> CommonUtils.saveBooleanPreference(app, "show_progress", true),
         };

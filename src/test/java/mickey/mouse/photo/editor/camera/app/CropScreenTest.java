@@ -143,6 +143,9 @@ public class CropScreenTest {
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Mickey_Mouse");
         assertEquals(pictures, saved.getParentFile());
+        // The gallery scan is of the public copy, and its media entry stays.
+        assertTrue(MediaScannerShadow.scanned.contains(saved.getPath()));
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
         assertEquals(1, app.getFilesDir().list((dir, name) -> name.startsWith("cropped_")).length);
         // The square frame is the middle 48x48: columns 8..55 of the source, split at column 32.
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
@@ -155,6 +158,8 @@ public class CropScreenTest {
 
     @Test
     public void unloadableImageAndMissingPermissionAreHandled() throws Exception {
+        openCrop(new File(app.getFilesDir(), "gone.png"));
+        assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
         File broken = new File(app.getFilesDir(), "broken.png");
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a picture".getBytes());
@@ -162,8 +167,13 @@ public class CropScreenTest {
         CropActivity crop = openCrop(broken);
         assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
         assertNull(framed(crop));
+        // With nothing to crop, Done says the save failed and keeps the screen open.
+        crop.findViewById(R.id.btn_done).performClick();
+        waitUntil(() -> app.getString(R.string.failed_to_save).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(crop.isFinishing());
 
         // Without storage permission a tap only asks for it.
+        int saves = app.getFilesDir().list((dir, name) -> name.startsWith("cropped_")).length;
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         crop = openCrop(twoColourPhoto());
         crop.findViewById(R.id.crop_169_btn).performClick();
@@ -172,7 +182,7 @@ public class CropScreenTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertFalse(crop.isFinishing());
-        assertEquals(0, app.getFilesDir().list((dir, name) -> name.startsWith("cropped_")).length);
+        assertEquals(saves, app.getFilesDir().list((dir, name) -> name.startsWith("cropped_")).length);
         assertNotNull(shadowOf(crop).getLastRequestedPermission());
     }
 }

@@ -228,6 +228,15 @@ public class HomeScreenTest {
         String taken = next(home).getStringExtra("image_uri");
         assertTrue(taken.startsWith(new File(RequestCodes.STORAGE_ROOT, "Mickey_Mouse").getPath()));
         assertTrue(new File(taken).length() > 0);
+
+        // A later pick that resolves to no file does not reopen the camera photo.
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.img_lets_start).performClick();
+        dialogView(R.id.ll_select_from_gallery).performClick();
+        shadowOf(home).receiveResult(next(home), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(next(home));
     }
 
     @Test

@@ -382,6 +382,15 @@ public class AdBaseActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    // No interstitial ready: start a preload unless one is loading,
+                                    // and navigate at once.
+                                    if (interstitialAd == null || !interstitialAd.b()) {
+                                        preloadGoogleInterstitialAd();
+                                    }
+                                    if (intent != null) {
+                                        fromActivity.startActivityForResult(intent, requestCode);
+                                    }
                                 }
 
 

@@ -155,9 +155,8 @@ public class CropActivity extends AdBaseActivity {
                                     CropActivity.this.finish();
 
                                 } catch (Exception e) {
-                                    // Failures are only logged. onPostExecute still closes this
-                                    // screen, so a failed save ends the screen without opening
-                                    // MagicActivity.
+                                    // A failed save or copy leaves this screen open, and
+                                    // onPostExecute tells the user.
                                     Logger.reportException(getActivityContext(), "cropped_", e);
                                 }
                                 return null;
@@ -167,9 +166,11 @@ public class CropActivity extends AdBaseActivity {
                             protected void onPostExecute(Void result) {
                                 super.onPostExecute(result);
                                 toggleProgressView(false);
-                                // Runs on the UI thread after doInBackground, whether or not the
-                                // save succeeded.
-                                CropActivity.this.finish();
+                                // Runs on the UI thread after doInBackground. A successful save
+                                // has already finished this screen.
+                                if (!isFinishing()) {
+                                    permissionHelper.showToast(getActivityContext(), getString(R.string.failed_to_save));
+                                }
                             }
 
                             @Override
@@ -228,16 +229,16 @@ public class CropActivity extends AdBaseActivity {
     };
 
     // Saves the cropped bitmap to app storage and copies it to the public pictures folder.
-    private String saveCroppedImage() {
+    private String saveCroppedImage() throws IOException {
         Bitmap croppedBmp = cropImageView.getCroppedBitmap();
-        try {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            croppedBmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
+            croppedBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
-        CommonUtils.scanMediaFile(getActivityContext(), croppedFile);
         Logger.debug(logTag2, "crop_path:" +
                 croppedFile.getAbsolutePath());
         // The timestamp is taken again here, so the public name can differ by a second from the
@@ -246,12 +247,13 @@ public class CropActivity extends AdBaseActivity {
                 + System.currentTimeMillis() / 1000 + ".png";
         File file = new File(croppedPath);
         try {
-            // A failed copy is only printed. croppedPath keeps pointing at the public location
-            // either way.
+            // A failed copy is printed and thrown, so the path is not handed on.
             copyFile(croppedFile, file);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
+        CommonUtils.scanMediaFile(getActivityContext(), file);
         return croppedFile.getAbsolutePath();
     }
 
@@ -260,7 +262,7 @@ public class CropActivity extends AdBaseActivity {
         try {
             toggleProgressView(true);
             File file = new File(imagePath);
-            // Only an existing regular file is loaded.
+            // Only an existing regular file is loaded; any other path shows the load-failure message.
             if (file.isFile()) {
                 // The scan turns the file path into a content Uri for startLoad.
                 MediaScannerConnection.scanFile(getActivityContext(),
@@ -308,6 +310,8 @@ public class CropActivity extends AdBaseActivity {
                             }
 
                         });
+            } else {
+                throw new FileNotFoundException(imagePath);
             }
         } catch (Exception e) {
             Logger.reportException(getActivityContext(),

@@ -190,7 +190,6 @@ public class MyApplication extends Application {
 
                             Logger.log(tag, "Gallery Refreshed uri:" + uri);
 
-                            getApplicationContext().getContentResolver().delete(uri, null, null);
                             getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                         }
 

@@ -288,6 +288,8 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
                     handleCapturedImage();
                 }
             } else if (requestCode == 292 && resultCode == -1) {
+                // A pick that resolves to no path must not reopen an earlier camera photo.
+                this.imageFile = null;
                 if (data != null && data.getData() != null) {
                     tmp_fileUri = data.getData();
 

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -221,10 +222,8 @@ public class CommonUtils {
                                         try {
                                             if (dialog != null)
                                                 dialog.dismiss();
-                                            Intent intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
-                                            intent.putExtra("android.intent.extra.KEY_CONFIRM", true);
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            activity.startActivityForResult(intent, RequestCodes.SDCARD_SCAN_REQUEST);
+                                            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                                    Uri.fromFile(new File(RequestCodes.STORAGE_ROOT))));
                                         } catch (Exception ex) {
                                             Logger.reportException(activity, "CreateDir", ex);
                                         }
@@ -548,7 +547,7 @@ public class CommonUtils {
 
         if (isSuccess && dir.isDirectory()) {
             File files[] = dir.listFiles(); //Going to list files in the folder
-            for (int j = 0; j < files.length; j++) {
+            for (int j = 0; files != null && j < files.length; j++) {
                 FileItem objFile = new FileItem();
                 Logger.debug(logTag, "path:" + files[j].getAbsolutePath());
                 if (files[j].getAbsolutePath().contains("Mickey_Mouse")
