@@ -222,6 +222,14 @@ public class IdeasGalleryTest {
         assertFalse(saved.exists());
         assertEquals(app.getString(R.string.Deleted_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+
+        // The server gone: the failure is told, no file is left and the download button stays.
+        server.stop();
+        wall.findViewById(R.id.frmSetAsWallpaper).performClick();
+        await(wall, R.id.progress00);
+        assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, folder.listFiles().length);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
     }
 
     @Test

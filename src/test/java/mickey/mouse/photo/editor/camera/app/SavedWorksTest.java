@@ -82,7 +82,8 @@ public class SavedWorksTest {
         ImageView image = (ImageView) view;
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
-            if (image.getDrawable() instanceof BitmapDrawable) {
+            // The viewer clears the picture to an empty BitmapDrawable while the next one loads.
+            if (image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null) {
                 Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
                 int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
                 if (Color.alpha(pixel) == 255) {
@@ -210,6 +211,11 @@ public class SavedWorksTest {
             photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], x, y, 0));
         }
         assertEquals(2 * before, scale((ImageView) photo), 0.01f);
+
+        // Opened with a start index alone, the viewer shows that picture once it has read the list.
+        ImageViewsActivity byIndex = Robolectric.buildActivity(ImageViewsActivity.class,
+                new Intent(app, ImageViewsActivity.class).putExtra("start", "2")).setup().get();
+        assertEquals(color(0), shown(byIndex.findViewById(R.id.imgFullPhoto)));
     }
 
     private static float scale(ImageView view) {

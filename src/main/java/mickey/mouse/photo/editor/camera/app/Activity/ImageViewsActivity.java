@@ -238,7 +238,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 		preloadGoogleInterstitialAd();
 
 		// An item passed in the intent is shown as is; otherwise it comes from photoItems by
-		// currentIndex, which is empty until the posted reload runs.
+		// currentIndex, which is empty until the posted reload runs and loads it then.
 		if (currentItem != null)
 			loadImage();
 		else
@@ -526,8 +526,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 
 						toggleProgressView(true);
 
-						// Actions stay disabled until onLoadingComplete; after a failed or
-						// cancelled load they remain disabled.
+						// Actions stay disabled until the load completes, fails or is cancelled,
+						// so a picture that cannot be shown can still be deleted.
 						disableActionButtons();
 
 					}
@@ -559,6 +559,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 							View paramView, FailReason paramFailReason) {
 						try {
 							toggleProgressView(false);
+							enableActionButtons();
 
 							toast.showToast(getActivityContext(),
 									getString(R.string.Fail_to_load_image));
@@ -574,6 +575,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
 						try {
 							toggleProgressView(false);
+							enableActionButtons();
 						} catch (Exception e) {
 							Logger.logException(e);
 						}
@@ -629,6 +631,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 	@Override
 	public void onDestroy() {
 		try {
+			dismissShareDialog();
 			hideAdView(true);
 
 		} catch (Exception e) {
@@ -750,7 +753,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 	}
 
 	/**
-	 * param 1 means navigate after the reload; any other value only refreshes the list and count.
+	 * param 1 means navigate after the reload; any other value refreshes the list and count, and
+	 * shows the item at currentIndex when none is shown yet.
 	 */
 	public void reloadImageList(final int param) {
 
@@ -769,6 +773,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 
 				if (param == 1)
 					navigateAfterLoad();
+				else if (currentItem == null)
+					loadCurrentItem();
 
 			}
 		});

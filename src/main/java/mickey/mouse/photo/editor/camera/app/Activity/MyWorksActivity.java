@@ -802,8 +802,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 // after returning from the viewer: step back if the current page is now empty
                 if (frameList.size() > 0) {
                     // Example: 19 images with page index 2 showing the last one. If the viewer
-                    // leaves 18, start is 18 and the size is not above it, so the previous button
-                    // is clicked.
+                    // leaves 18, start is 18 and the size is not above it, so the page steps back.
                     int start = pageIndex * pageSize;
                     Logger.log(className,"frameData.size():" + frameList.size());
                     Logger.log(className,"start:" + start);
@@ -812,10 +811,9 @@ public class MyWorksActivity extends AdBaseActivity {
 
                     } else {
                         Logger.log( className, "Need previous click");
-                        // performClick runs pageClickListener at once, and that listener calls
-                        // changePage(-1), which loads the previous page. loadThumbnails below then
-                        // runs a second time for that same page.
-                        previousButton.performClick();
+                        // Steps back without pressing the previous button, so no ad is shown for
+                        // it; loadThumbnails below loads that page.
+                        pageIndex = pageIndex - 1;
 
                     }
 

@@ -103,8 +103,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
         String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         saveDir = CommonUtils.getOrCreateAppDirectory(getActivityContext(), true);
         this.fileName = "Mickey_Mouse_" + timestamp + "_0" + this.imagePosition + ".jpg";
-        // DownloadTask writes to this activity field, not to a path passed in, so it must be
-        // assigned before execute().
+        // DownloadTask takes this activity field when it is created, not a path passed in, so it
+        // must be assigned before the task is.
         outputFile = new File(this.saveDir + "/" + this.fileName);
         // onPostExecute runs a pending action only when this path is non-null, so it is set here
         // for every download.
@@ -249,17 +249,23 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
         }
     }
 
+    /**
+     * Returns the saved file's path, or null when the fetch or the write failed; the partial file
+     * is then deleted.
+     */
     class DownloadTask extends AsyncTask<String, String, String> {
+        // Taken when the task is created, so a later download cannot redirect this one's writes.
+        final File file = IdeaWall.this.outputFile;
+
         DownloadTask() {
         }
 
         protected String doInBackground(String... f_url) {
-            try {
+            try (InputStream input = new BufferedInputStream(new URL(f_url[0]).openStream(), 8192);
+                 OutputStream output = new FileOutputStream(this.file)) {
                 URLConnection conection = new URL(f_url[0]).openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(new URL(f_url[0]).openStream(), 8192);
-                OutputStream output = new FileOutputStream(IdeaWall.this.outputFile);
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -274,10 +280,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                     output.write(data, 0, count);
                 }
                 output.flush();
-                output.close();
-                input.close();
+                return this.file.getPath();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                this.file.delete();
             }
             return null;
         }
@@ -293,6 +299,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 
         protected void onPostExecute(String file_url) {
             IdeaWall.this.progressBar.setVisibility(View.GONE);
+            if (file_url == null) {
+                IdeaWall.this.permissionHelper.showToast(IdeaWall.this.getActivityContext(), IdeaWall.this.getString(R.string.Fail_to_load_image));
+                return;
+            }
             IdeaWall.this.permissionHelper.showToast(IdeaWall.this.getActivityContext(), IdeaWall.this.getString(R.string.Downloaded_successfully));
             IdeaWall.this.downloadLayout.setVisibility(View.GONE);
             IdeaWall.this.deleteLayout.setVisibility(View.VISIBLE);
