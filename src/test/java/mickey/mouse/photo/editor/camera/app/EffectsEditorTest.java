@@ -193,6 +193,8 @@ public class EffectsEditorTest {
         click(R.id.img_saveEffect);
         assertNull(background().getColorFilter());
         assertColor(filtered(PHOTO, adjustBrightness(50)), drawn());
+        click(R.id.img_emojiremove); // restores the base, which keeps the baked adjustment
+        assertColor(filtered(PHOTO, adjustBrightness(50)), drawn());
     }
 
     private static int inked(View view) {

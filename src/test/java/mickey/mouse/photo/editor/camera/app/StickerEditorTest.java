@@ -322,10 +322,13 @@ public class StickerEditorTest {
         assertTrue(untouched.isFinishing());
     }
     @Test
-    public void editorWithoutPhotoClosesAndOkBeforeTheStickerLoadsDoesNothing() throws Exception {
+    public void editorWithoutPhotoClosesAndSwatchOpacityAndOkBeforeTheStickerLoadsDoNothing() throws Exception {
         assertTrue(Robolectric.buildActivity(Edit_photo.class).setup().get().isFinishing());
         StikerEdit edit = Robolectric.buildActivity(StikerEdit.class,
                 new Intent(app, StikerEdit.class).putExtra("sticker_path", rootPath + "missing.png")).setup().get();
+        edit.findViewById(R.id.c1).performClick();
+        ((SeekBar) edit.findViewById(R.id.seekbar_color)).setProgress(100);
+        assertEquals(View.GONE, edit.findViewById(R.id.c1_r).getVisibility());
         edit.findViewById(R.id.btn_ok).performClick();
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();

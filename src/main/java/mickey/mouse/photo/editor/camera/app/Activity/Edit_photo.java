@@ -325,16 +325,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
         for (String filename : files) {
             System.out.println("File name => " + filename);
-            InputStream in = null;
-            OutputStream out = null;
-            try {
-                in = assetManager.open(assetFolder + "/" + filename);
+            try (InputStream in = assetManager.open(assetFolder + "/" + filename);
+                 OutputStream out = new FileOutputStream(ShareUtils.rootPath + filename)) {
                 Log.e(logTag, "assets Path : " + assetFolder + "/" + filename);
-                out = new FileOutputStream(ShareUtils.rootPath + filename);
                 copyStream(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -462,9 +457,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
     public void unzipFile(String zipped_file, String dest_dir) {
-        try {
-            File myWebLink = new File(zipped_file);
-            ZipFile zipFile = new ZipFile(myWebLink);
+        try (ZipFile zipFile = new ZipFile(new File(zipped_file))) {
             File unzipped_files_path = new File(dest_dir);
             unzipped_files_path.mkdir();
             String destCanonicalPath = unzipped_files_path.getCanonicalPath();
@@ -480,17 +473,16 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 entryDestination.getParentFile().mkdirs();
 
                 if (!entry.isDirectory()) {
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
-                    byte[] data = new byte[2048];
-                    FileOutputStream fileOutputStream = new FileOutputStream(entryDestination);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048);
-                    int count;
-                    while ((count = bufferedInputStream.read(data, 0, 2048)) != -1) {
-                        bufferedOutputStream.write(data, 0, count);
+                    try (BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
+                         FileOutputStream fileOutputStream = new FileOutputStream(entryDestination);
+                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048)) {
+                        byte[] data = new byte[2048];
+                        int count;
+                        while ((count = bufferedInputStream.read(data, 0, 2048)) != -1) {
+                            bufferedOutputStream.write(data, 0, count);
+                        }
+                        bufferedOutputStream.flush();
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    bufferedInputStream.close();
                 }
             }
         } catch (Exception e) {

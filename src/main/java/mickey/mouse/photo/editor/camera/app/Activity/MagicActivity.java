@@ -196,7 +196,8 @@ public class MagicActivity extends AdBaseActivity {
                             hideView(effectsHor);
                         }
                         // Removes every sticker and restores originalBitmap, which drops any
-                        // effect filter. setBaseBitmap marks the screen as changed again.
+                        // effect filter applied since the last confirmed adjustment. setBaseBitmap
+                        // marks the screen as changed again.
                         canvasView.removeAllViews();
                         stickerViews.clear();
                         if (originalBitmap != null) {
@@ -350,40 +351,39 @@ public class MagicActivity extends AdBaseActivity {
                         adjustSeekBar.setProgress(70);
                     }
                 } else if (v == saveEffectIcon) {
-                    // The adjusted bitmap is read from the ImageView before the filter is cleared.
-                    // originalBitmap and currentBitmap are not updated, so a later effect filter
-                    // or sticker removal starts again from originalBitmap and drops this
-                    // adjustment.
+                    // The adjusted bitmap is read from the ImageView before the filter is cleared
+                    // and becomes the base bitmap, so a later effect filter or sticker removal
+                    // starts from it and keeps this adjustment.
                     if (bottomViewColor.getVisibility() == View.VISIBLE) {
                         if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                             Bitmap image = CommonUtils.getBitmapFromImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(image);
+                            setBaseBitmap(image);
                             makeGone(adjustSeekBarContainer);
                         } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
                             Bitmap image = CommonUtils.getBitmapFromImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(image);
+                            setBaseBitmap(image);
                             makeGone(adjustSeekBarContainer);
                         } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
                             Bitmap image = CommonUtils.getBitmapFromImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(image);
+                            setBaseBitmap(image);
                             makeGone(adjustSeekBarContainer);
                         } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
                             Bitmap image = CommonUtils.getBitmapFromImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(image);
+                            setBaseBitmap(image);
                             makeGone(adjustSeekBarContainer);
                         } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                             Bitmap image = CommonUtils.getBitmapFromImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(image);
+                            setBaseBitmap(image);
                             makeGone(adjustSeekBarContainer);
                         } else if (tempIndicator.getVisibility() == View.VISIBLE) {
                             Bitmap image = CommonUtils.getBitmapFromImageView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(image);
+                            setBaseBitmap(image);
                             makeGone(adjustSeekBarContainer);
                         }
                     }
@@ -1275,6 +1275,7 @@ public class MagicActivity extends AdBaseActivity {
     public void onDestroy() {
         try {
             hideAdView(true);
+            dismissDialog();
             unregisterUpdateReceiver();
             unregisterReceiver(stickerReceiver);
         } catch (Exception e) {
@@ -1334,8 +1335,8 @@ public class MagicActivity extends AdBaseActivity {
 
     /**
      * Renders the given layout to a bitmap and writes it with the fixed name, quality and format
-     * fields below. An empty or null result path leaves hasUnsavedChanges set and shows no
-     * message. The toast appears only if onPostExecute itself throws.
+     * fields below. An empty or null result path leaves hasUnsavedChanges set and shows the
+     * failed-to-save toast, as does onPostExecute itself throwing.
      */
     private class SaveImageTask extends AsyncTask<RelativeLayout, Void, String> {
         final boolean shareAfterSave;
@@ -1380,6 +1381,8 @@ public class MagicActivity extends AdBaseActivity {
                     } else if (shareAfterSave) {
                         shareImage(filePath);
                     }
+                } else {
+                    Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

@@ -70,18 +70,18 @@ public class StickerActivity extends AdBaseActivity {
 		}
 	};
 	/**
-	 * The last page index is emojiCount / pageSize. With 30 emojis that is 30 / 12 = 2, so pages
-	 * 0, 1 and 2, the last holding indices 24 to 29. Going past either end moves into the
-	 * neighbouring category instead of stopping.
+	 * The last page index is (emojiCount - 1) / pageSize. With 30 emojis that is 29 / 12 = 2, so
+	 * pages 0, 1 and 2, the last holding indices 24 to 29; with 24 it is 23 / 12 = 1. Going past
+	 * either end moves into the neighbouring category instead of stopping.
 	 */
 	View.OnClickListener pageNavClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (emojiCount != 0) {
-				Logger.log(logTag3, "page number:" + (emojiCount / pageSize));
+				Logger.log(logTag3, "page number:" + ((emojiCount - 1) / pageSize));
 				if (v == nextButtonFrame) {
 					// load next page
-					if (pageIndex == (emojiCount / pageSize)) {
+					if (pageIndex == ((emojiCount - 1) / pageSize)) {
 						// At the last page, Next opens the first page of the following category.
 						enableNextButton();
 						selectFirstPageOfTab();
@@ -266,7 +266,7 @@ public class StickerActivity extends AdBaseActivity {
 	 * pageNavClickListener moves into the neighbouring category from there.
 	 */
 	private void updateNavigationState() {
-		if (pageIndex == (emojiCount / pageSize)) {
+		if (pageIndex == ((emojiCount - 1) / pageSize)) {
 			enableNextButton();
 		}
 		if (pageIndex == 0) {
@@ -552,13 +552,13 @@ public class StickerActivity extends AdBaseActivity {
 	}
 	/**
 	 * Fills the slots for pageIndex from emojiList and does nothing on an empty list. A stateIndex
-	 * of -3 first moves pageIndex to the last page, emojiCount / pageSize.
+	 * of -3 first moves pageIndex to the last page, (emojiCount - 1) / pageSize.
 	 */
 	private void showPage(int stateIndex) {
 		if (emojiList.size() > 0) {
 			int startProcess;
 			if (stateIndex == -3) {
-				pageIndex = emojiCount / pageSize;
+				pageIndex = (emojiCount - 1) / pageSize;
 				Logger.log(logTag3, "page number:" + pageIndex);
 			}
 			// Index of the first emoji on the page: page 2 starts at 2 * 12 = 24 and covers up to

@@ -426,6 +426,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         // Runs for every click, including OK and Back.
         showInterstitialAd();
         rotateAd();
+        // Until the sticker image has loaded there is nothing to tint, so the default and swatch
+        // buttons do nothing.
+        if (originalBitmap == null && view != okButton && view != backButton && view != colorPickButton) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.img_default:
                 // adjustMode is a "0"/"1" string flag; "1" is set whenever the opacity bar reports
@@ -545,8 +550,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                                 // color even when no tint is applied.
                                 setSelectedColor(selectedColor);
                                 // The tint, indicator and opacity reset are applied only when the
-                                // picker supplies a non-null color list.
-                                if (allColors != null) {
+                                // picker supplies a non-null color list and the image has loaded.
+                                if (allColors != null && originalBitmap != null) {
                                     StringBuilder sb = null;
                                     for (Integer color : allColors) {
                                         if (color == null)
@@ -627,11 +632,14 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
     /**
      * Handles only colorSeekBar; the hue bar has its own listener. The progress is passed straight
-     * to Paint.setAlpha, so 255 is fully opaque and 0 hides the sticker. filteredBitmap must
-     * already be set, which first happens when the sticker image finishes loading.
+     * to Paint.setAlpha, so 255 is fully opaque and 0 hides the sticker. Until filteredBitmap is
+     * set, which first happens when the sticker image finishes loading, the bar changes nothing.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        if (filteredBitmap == null) {
+            return;
+        }
         adjustMode = "1";
         adjustedBitmap = applyAlpha(filteredBitmap, i);
         // The view gets its own bitmap, built separately from the one kept in adjustedBitmap.
@@ -668,7 +676,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
         protected String saveSticker(ImageView... layouts) {
             // Stays null when the view yields no bitmap or saving throws; onPostExecute treats
-            // null or empty as failure and leaves the screen open.
+            // null or empty as failure, shows the failed-to-save toast and leaves the screen open.
             String fullOutputImagePath = null;
             try {
                 // Saves what the ImageView currently shows, so the chosen tint and opacity are
@@ -725,10 +733,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                             finish();
                         }
                     }
+                } else {
+                    Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
-                // Reached when finishing or broadcasting throws; a null or empty path skips this
-                // block without a toast.
+                // Reached when finishing or broadcasting throws.
                 Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 Logger.logException(ex);
             }
