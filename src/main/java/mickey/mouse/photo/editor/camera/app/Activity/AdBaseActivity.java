@@ -362,37 +362,27 @@ public class AdBaseActivity extends AppCompatActivity {
                             // counts toward the next direct ad, whether or not one is shown.
                             CommonUtils.incrementDirectAdCounters(getActivityContext());
 
-                            if (CommonUtils.canShowDirectAd(getActivityContext())) {
-
-                                if (interstitialAd != null && interstitialAd.a()) {
-                                    Logger.log(logTag, "interstitialAd Already Loaded");
-                                    CommonUtils.resetProgressAdCounters(getActivityContext());
-                                    interstitialAd.c();
-                                    // Navigation is deferred until this listener's c() callback
-                                    // fires. That callback also starts the next preload, so the
-                                    // static interstitialAd is refilled for the following
-                                    // navigation.
-                                    interstitialAd.a(new a_2() {
-                                        @Override
-                                        public void c() {
-                                            super.c();
-                                            preloadGoogleInterstitialAd();
-                                            if (intent != null) {
-                                                fromActivity.startActivityForResult(intent, requestCode);
-                                            }
-                                        }
-                                    });
-                                } else {
-                                    // No interstitial ready: start a preload unless one is loading,
-                                    // and navigate at once.
-                                    if (interstitialAd == null || !interstitialAd.b()) {
+                            // The ad is shown only when a direct ad is due and the interstitial has
+                            // loaded; every other case preloads and navigates below.
+                            if (CommonUtils.canShowDirectAd(getActivityContext())
+                                    && interstitialAd != null && interstitialAd.a()) {
+                                Logger.log(logTag, "interstitialAd Already Loaded");
+                                CommonUtils.resetProgressAdCounters(getActivityContext());
+                                interstitialAd.c();
+                                // Navigation is deferred until this listener's c() callback
+                                // fires. That callback also starts the next preload, so the
+                                // static interstitialAd is refilled for the following
+                                // navigation.
+                                interstitialAd.a(new a_2() {
+                                    @Override
+                                    public void c() {
+                                        super.c();
                                         preloadGoogleInterstitialAd();
+                                        if (intent != null) {
+                                            fromActivity.startActivityForResult(intent, requestCode);
+                                        }
                                     }
-                                    if (intent != null) {
-                                        fromActivity.startActivityForResult(intent, requestCode);
-                                    }
-                                }
-
+                                });
 
                             } else {
                                 // A new preload starts only when there is no instance, or when the
