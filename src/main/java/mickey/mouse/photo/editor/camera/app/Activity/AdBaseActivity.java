@@ -297,8 +297,8 @@ public class AdBaseActivity extends AppCompatActivity {
     private void preloadGoogleInterstitialAd() {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
         // A new instance is created on every call, and the previous one is dropped from the static
-        // field.
-        interstitialAd = new h(getActivityContext());
+        // field. It holds the application context, so the static field keeps no screen alive.
+        interstitialAd = new h(getApplicationContext());
         interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitialAd.a(new a_2() {
             @Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -37,6 +38,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
     TextView yesButton, noButton;
     private Activity activity;
+    private RequestQueue requestQueue;
     private RecyclerView recyclerView;
     public MoreAppsAdapter adapter;
     private ArrayList<IdeaItem> ideas;
@@ -120,8 +122,17 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // A 60 s timeout with one retry and a backoff multiplier of 1.0 keeps the retry at 60 s,
         // so the wait can reach about 120 s.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(activity).add(jsonObjReq);
+        // Each call builds a new request queue; onDestroy stops it.
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(jsonObjReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void setupAdapter() {

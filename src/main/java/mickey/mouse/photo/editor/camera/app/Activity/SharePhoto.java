@@ -122,8 +122,8 @@ public class SharePhoto extends AdBaseActivity {
         }
         preloadGoogleInterstitialAd();
 
-        // Each share button targets one fixed package. Any exception from sharing is logged and
-        // never reaches the user.
+        // Each share button targets one fixed package. An exception from sharing is logged and
+        // shown to the user.
         final ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
         share_facebook.setOnClickListener(new View.OnClickListener() {
 
@@ -134,6 +134,7 @@ public class SharePhoto extends AdBaseActivity {
                     ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.facebook.katana");
                 } catch (Exception e) {
                     Logger.logError(e);
+                    Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -148,6 +149,7 @@ public class SharePhoto extends AdBaseActivity {
                     ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.whatsapp");
                 } catch (Exception e) {
                     Logger.logError(e);
+                    Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -161,6 +163,7 @@ public class SharePhoto extends AdBaseActivity {
                     ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.instagram.android");
                 } catch (Exception e) {
                     Logger.logError(e);
+                    Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -175,6 +178,7 @@ public class SharePhoto extends AdBaseActivity {
                     ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
                 } catch (Exception e) {
                     Logger.logError(e);
+                    Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -189,6 +193,7 @@ public class SharePhoto extends AdBaseActivity {
                     ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.twitter.android");
                 } catch (Exception e) {
                     Logger.logError(e);
+                    Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
                 }
             }
         });

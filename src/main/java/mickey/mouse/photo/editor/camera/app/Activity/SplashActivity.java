@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -65,6 +66,7 @@ import org.json.JSONObject;
 public class SplashActivity extends BaseActivity implements OnClickListener {
 
     private Activity activity;
+    private RequestQueue requestQueue;
     public h interstitialAd2;
 
     ImageLoader adManager;
@@ -321,6 +323,9 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         if (this.interstitialAd2 != null) {
             this.interstitialAd2.b();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -400,6 +405,9 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
                 // The ideas dialog opens only from the two-argument a() callback or from e(). The
                 // one-argument a() only calls c() on the instance. If neither of the other two
                 // fires, no dialog appears.
+                if (this.interstitialAd2 != null) {
+                    this.interstitialAd2.b();
+                }
                 this.interstitialAd2 = new h(this, "");
                 this.interstitialAd2.a(new i() {
                     public void a(com.facebook.ads.a_2 ad) {
@@ -802,6 +810,9 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void showInterstitialAdSafely() {
+        if (this.interstitialAd2 != null) {
+            this.interstitialAd2.b();
+        }
         this.interstitialAd2 = new h(this, "");
         this.interstitialAd2.a(new i() {
             public void a(com.facebook.ads.a_2 ad) {
@@ -917,8 +928,9 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         // A 60000 ms timeout with 1 retry and multiplier 1 gives the retry a 120000 ms timeout.
         // The worst case is about 180 s before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
-        // Each call builds a new request queue from the activity.
-        Volley.newRequestQueue(activity).add(stringRequest);
+        // Each call builds a new request queue from the activity; onDestroy stops it.
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(stringRequest);
     }
 
     /**

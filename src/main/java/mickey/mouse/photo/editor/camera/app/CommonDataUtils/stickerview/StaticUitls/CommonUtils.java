@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Locale;
 
 import mickey.mouse.photo.editor.camera.app.Activity.MyApplication;
@@ -69,6 +70,8 @@ public class CommonUtils {
         int diff = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            // Read as UTC days, so a daylight-saving change between them takes no hour away.
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date startDateTime = sdf.parse(startDate);
             Date endDateTime = sdf.parse(endDate);
             if(startDateTime != null && endDateTime != null) {
@@ -295,9 +298,7 @@ public class CommonUtils {
                 }
                 // FileOutputStream truncates an existing file of the same name, so a repeated
                 // photoName overwrites the earlier picture.
-                FileOutputStream out = new FileOutputStream(savedPhoto);
-
-                try {
+                try (FileOutputStream out = new FileOutputStream(savedPhoto)) {
                     // Any type other than "png" or "jpg", including "jpeg", is written as PNG, but
                     // the file keeps the given extension. PNG output ignores quality.
                     if (photoType.equalsIgnoreCase("png")) {
