@@ -42,7 +42,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import mickey.mouse.photo.editor.camera.app.R;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
@@ -82,8 +82,8 @@ public class MagicActivity extends AdBaseActivity {
     private RecyclerView brushEffectsList;
     private Bitmap originalBitmap;
     private Bitmap currentBitmap;
-    private jp.co.cyberagent.android.gpuimage.c gpuFilter;
-    private a_2 gpuImage;
+    private jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter gpuFilter;
+    private GPUImage gpuImage;
     private AlertDialog dialog;
     private StickerView selectedSticker;
     private OverlayBrushView brushOverlay;
@@ -1266,8 +1266,8 @@ public class MagicActivity extends AdBaseActivity {
         initImageLoader();
         registerUpdateReceiver();
         registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
-        gpuFilter = new jp.co.cyberagent.android.gpuimage.c();
-        gpuImage = new a_2(getActivityContext());
+        gpuFilter = new jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter();
+        gpuImage = new GPUImage(getActivityContext());
         initViews();
     }
 
@@ -1308,13 +1308,13 @@ public class MagicActivity extends AdBaseActivity {
                     currentBitmap = originalBitmap;
                 } else {
                     // Filter n uses the lookup table drawable "lookup(n-1)"
-                    gpuFilter.a(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
-                    gpuImage.a(originalBitmap);
-                    gpuImage.a(gpuFilter);
+                    gpuFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(gpuFilter);
                     // currentBitmap is written on the worker thread. If the lookup step throws,
                     // the catch leaves currentBitmap as it was, and the previous result is
                     // returned and shown again.
-                    currentBitmap = gpuImage.b();
+                    currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception e) {
                 Logger.logError(e);

@@ -4,17 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /**
- * Stand-in for GPUImage's lookup filter (obfuscated name c), computed on the CPU because the
- * library renders with OpenGL ES. The lookup bitmap is the standard 512x512 table: an 8x8 grid of
- * 64x64 tiles, where a pixel's blue picks the tile and its red and green the column and row
+ * Stand-in for GPUImage's lookup filter, computed on the CPU because the library renders with
+ * OpenGL ES. The lookup bitmap is the standard 512x512 table: an 8x8 grid of 64x64 tiles, where a pixel's blue picks the tile and its red and green the column and row
  * inside it. Blue between two tiles mixes both, as the shader does. A table scaled on decoding
  * (for the screen density) is read in proportion.
  */
-public class c {
+public class GPUImageLookupFilter {
     private Bitmap lookup;
 
-    /** Sets the lookup table bitmap. */
-    public void a(Bitmap lookup) {
+    public void setBitmap(Bitmap lookup) {
         this.lookup = lookup;
     }
 
