@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.d.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,14 +188,14 @@ public class StickerEditorTest {
         }
     }
 
-    static c_2 wheel(View view) {
+    static ColorPickerView wheel(View view) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            c_2 found = wheel(((ViewGroup) view).getChildAt(i));
+            ColorPickerView found = wheel(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
         }
-        return view instanceof c_2 ? (c_2) view : null;
+        return view instanceof ColorPickerView ? (ColorPickerView) view : null;
     }
 
     @Test
@@ -212,7 +212,7 @@ public class StickerEditorTest {
             if (buttons[i] == R.id.img_color_pk) {
                 android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
                 ShadowLooper.idleMainLooper();
-                c_2 swatches = wheel(picker.getWindow().getDecorView());
+                ColorPickerView swatches = wheel(picker.getWindow().getDecorView());
                 drag(swatches, swatches.getWidth() * 0.45f, 5, 0, 0); // hue 144, full saturation
                 picker.getButton(BUTTON_POSITIVE).performClick();
                 ShadowLooper.idleMainLooper();

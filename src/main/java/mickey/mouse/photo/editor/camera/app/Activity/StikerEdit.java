@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.d.a.c_2;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -527,25 +527,25 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 colorSeekBar.setProgress(255);
                 break;
             case R.id.img_color_pk:
-                com.d.a.a.b.a(StikerEdit.this)
-                        .a("Choose color")
-                        .a(selectedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(StikerEdit.this)
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new com.flask.colorpicker.OnColorChangedListener() {
                             @Override
-                            public void a(int color) {
+                            public void onColorChanged(int color) {
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(color));
                             }
                         })
-                        .a(new e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // Stored before the null check, so the picker reopens at this
                                 // color even when no tint is applied.
                                 setSelectedColor(selectedColor);
@@ -573,17 +573,17 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a().show();
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .showBorder(false)
+                        .showColorEdit(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build().show();
                 break;
             case R.id.btn_ok:
                 // tempFile is set only by saveBitmap, after an image has loaded. Until then

@@ -1,4 +1,4 @@
-package com.d.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,123 +8,113 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.c_2;
-import com.d.a.d;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 import java.util.Locale;
 
 /**
- * Stand-in for the colour picker's dialog builder (obfuscated name b; no registry serves the
- * library): an AlertDialog holding a swatch grid, optional lightness and alpha sliders and an
- * optional hex code of the current colour. The positive button hands over the colour.
+ * Stand-in for the colour picker's dialog builder (no registry serves the library): an
+ * AlertDialog holding a swatch grid, optional lightness and alpha sliders and an optional hex
+ * code of the current colour. The positive button hands over the colour.
  */
-public class b {
+public class ColorPickerDialogBuilder {
     private final Context context;
     private final AlertDialog.Builder builder;
-    private final c_2 picker;
-    private d changedListener;
+    private final ColorPickerView picker;
+    private OnColorChangedListener changedListener;
     private boolean alphaSlider;
     private boolean lightnessSlider;
     private boolean colorText;
     private int colorTextColor = Color.BLACK;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
         builder = new AlertDialog.Builder(context);
-        picker = new c_2(context);
+        picker = new ColorPickerView(context);
     }
 
-    /** Starts a builder for a dialog in the given context. */
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    /** Sets the title. */
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
-    /** Sets the colour the picker starts with. */
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         picker.setColor(initialColor);
         return this;
     }
 
-    /** Sets the swatch look. */
-    public b a(c_2.a wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         picker.setWheelType(wheelType);
         return this;
     }
 
     /** Sets the number of hue columns. */
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         picker.setDensity(density);
         return this;
     }
 
-    /** Listener told of every colour change. */
-    public b a(d listener) {
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
         changedListener = listener;
         return this;
     }
 
-    /** Listener told of every swatch tapped. */
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         picker.setOnColorSelectedListener(listener);
         return this;
     }
 
     /** Positive button: the listener gets the colour, and the list of colours (just that one). */
-    public b a(String text, final a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, final ColorPickerClickListener listener) {
         builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.a(dialog, picker.getColor(), new Integer[]{picker.getColor()});
+                listener.onClick(dialog, picker.getColor(), new Integer[]{picker.getColor()});
             }
         });
         return this;
     }
 
-    /** Negative button. */
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
     }
 
-    /** Whether to show the alpha slider. */
-    public b c(boolean show) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean show) {
         alphaSlider = show;
         return this;
     }
 
-    /** Whether to show the lightness slider. */
-    public b d(boolean show) {
+    public ColorPickerDialogBuilder showLightnessSlider(boolean show) {
         lightnessSlider = show;
         return this;
     }
 
     /** Whether the swatches get an outline. */
-    public b a(boolean show) {
+    public ColorPickerDialogBuilder showBorder(boolean show) {
         picker.setBorder(show);
         return this;
     }
 
     /** Whether to show the hex code of the current colour. */
-    public b b(boolean show) {
+    public ColorPickerDialogBuilder showColorEdit(boolean show) {
         colorText = show;
         return this;
     }
 
     /** Text colour of the hex code. */
-    public b c(int color) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int color) {
         colorTextColor = color;
         return this;
     }
 
-    /** Builds the dialog. */
-    public AlertDialog a() {
+    public AlertDialog build() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
@@ -164,12 +154,12 @@ public class b {
             hex.setText(toHex(picker.getColor()));
             layout.addView(hex);
         }
-        picker.setOnColorChangedListener(new d() {
+        picker.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
-            public void a(int color) {
+            public void onColorChanged(int color) {
                 hex.setText(toHex(color));
                 if (changedListener != null) {
-                    changedListener.a(color);
+                    changedListener.onColorChanged(color);
                 }
             }
         });

@@ -1,4 +1,4 @@
-package com.d.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,19 +8,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in for the colour picker's view (obfuscated name c_2): a grid of swatches, hues across
- * (density columns) and saturations down, at the current lightness. Tapping a swatch takes its
- * hue and saturation; lightness and alpha are set separately, so the picked colour keeps them.
+ * Stand-in for the colour picker's view: a grid of swatches, hues across (density columns) and
+ * saturations down, at the current lightness. Tapping a swatch takes its hue and saturation;
+ * lightness and alpha are set separately, so the picked colour keeps them.
  */
-public class c_2 extends View {
+public class ColorPickerView extends View {
 
-    /** Look of the swatches (obfuscated name a, the wheel type): round, of this share of a cell. */
-    public enum a {
+    /** Look of the swatches: round, of this share of a cell. */
+    public enum WHEEL_TYPE {
         FLOWER(0.4f);
 
         final float size;
 
-        a(float size) {
+        WHEEL_TYPE(float size) {
             this.size = size;
         }
     }
@@ -33,17 +33,17 @@ public class c_2 extends View {
     private int color;
     private int selectedRow = -1;
     private int selectedColumn;
-    private a wheelType = a.FLOWER;
+    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 10;
     private boolean border;
-    private d changedListener;
-    private e selectedListener;
+    private OnColorChangedListener changedListener;
+    private OnColorSelectedListener selectedListener;
 
-    public c_2(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
     }
 
-    public void setWheelType(a wheelType) {
+    public void setWheelType(WHEEL_TYPE wheelType) {
         this.wheelType = wheelType;
         invalidate();
     }
@@ -60,11 +60,11 @@ public class c_2 extends View {
         invalidate();
     }
 
-    public void setOnColorChangedListener(d listener) {
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
         changedListener = listener;
     }
 
-    public void setOnColorSelectedListener(e listener) {
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectedListener = listener;
     }
 
@@ -102,7 +102,7 @@ public class c_2 extends View {
         color = Color.HSVToColor(alpha, hsv);
         invalidate();
         if (changedListener != null) {
-            changedListener.a(color);
+            changedListener.onColorChanged(color);
         }
     }
 
@@ -150,7 +150,7 @@ public class c_2 extends View {
             hsv[1] = SATURATIONS[selectedRow];
             update();
             if (selectedListener != null) {
-                selectedListener.a(color);
+                selectedListener.onColorSelected(color);
             }
         }
         return true;
