@@ -1,10 +1,11 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Audience Network's Ad interface (partly under obfuscated member names): the ad
- * object handed to listener callbacks.
+ * Stand-in for Audience Network's Ad interface: the ad object handed to listener callbacks.
  */
 public interface Ad {
-    /** Loads the ad. */
-    void a();
+    void loadAd();
+
+    /** A pending report is dropped and the listener is released. */
+    void destroy();
 }

@@ -1,8 +1,8 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Audience Network's AdError (partly under obfuscated member names): ads are not
- * served here, so the only error is no fill.
+ * Stand-in for Audience Network's AdError: ads are not served here, so the only error is
+ * no fill.
  */
 public class AdError {
     public static final AdError NO_FILL = new AdError(1001, "No Fill");
@@ -15,8 +15,7 @@ public class AdError {
         this.message = message;
     }
 
-    /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

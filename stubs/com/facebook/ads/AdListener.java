@@ -1,18 +1,15 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Audience Network's AdListener (partly under obfuscated member names). Ads are not
- * served here, so only {@link #onError} is ever called.
+ * Stand-in for Audience Network's AdListener. Ads are not served here, so only {@link #onError}
+ * is ever called.
  */
 public interface AdListener {
     void onError(Ad ad, AdError adError);
 
-    /** The ad loaded. */
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** The ad was clicked. */
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** The ad logged an impression. */
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

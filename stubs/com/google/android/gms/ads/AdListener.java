@@ -1,28 +1,25 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdListener as the application's banner calls it (partly under
- * obfuscated member names): ads are not served here, so only {@link #onAdFailedToLoad(int)} is
- * ever called. The other callbacks are hooks a subclass may override.
+ * Stand-in for Google Mobile Ads' AdListener: ads are not served here, so only
+ * {@link #onAdFailedToLoad(int)} is ever called by the stand-in ad objects. The other callbacks
+ * are hooks a subclass may override, as in the real listener.
  */
 public abstract class AdListener {
 
-    /** The ad was closed. */
-    public void a() {
+    public void onAdOpened() {
     }
 
+    /** errorCode is one of the {@code ERROR_CODE_*} values of {@link AdRequest}. */
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The ad loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    /** The ad opened an overlay. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** The user left the application through the ad. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

@@ -5,8 +5,10 @@ package com.google.android.gms.ads;
  * width and -2 height an automatic height.
  */
 public class AdSize {
+    /** Standard 320x50 banner. */
+    public static final AdSize BANNER = new AdSize(320, 50);
     /** Banner as wide as the screen, with automatic height. */
-    public static final AdSize g = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     final int width;
     final int height;

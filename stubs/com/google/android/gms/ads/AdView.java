@@ -7,9 +7,8 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' banner AdView (partly under obfuscated member names): ads are
- * not served here; every load reports no fill to the listener, posted on the main looper like a
- * network callback. The view stays empty.
+ * Stand-in for Google Mobile Ads' banner AdView: ads are not served here; every load reports no
+ * fill to the listener, posted on the main looper like a network callback. The view stays empty.
  */
 public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -53,24 +52,24 @@ public class AdView extends FrameLayout {
     }
 
     /** Whether a load is still waiting for its result. */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Resumes: a report held back by {@link #c()} is posted again. */
-    public void b() {
+    /** A report held back by {@link #pause()} is posted again. */
+    public void resume() {
         if (loading) {
             handler.post(reportNoFill);
         }
     }
 
-    /** Pauses: a pending report waits until {@link #b()}. */
-    public void c() {
+    /** A pending report waits until {@link #resume()}. */
+    public void pause() {
         handler.removeCallbacks(reportNoFill);
     }
 
-    /** Destroys: pending reports are dropped and the listener is released. */
-    public void d() {
+    /** Pending reports are dropped and the listener is released. */
+    public void destroy() {
         handler.removeCallbacks(reportNoFill);
         loading = false;
         adListener = null;

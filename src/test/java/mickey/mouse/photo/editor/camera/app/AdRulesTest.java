@@ -95,7 +95,7 @@ public class AdRulesTest {
             ViewGroup slot = screen.get().findViewById(R.id.adLayout);
             if (slot != null && slot.getChildCount() > 0) {
                 withBanner++;
-                assertTrue(info.name, slot.getChildAt(0) instanceof com.facebook.ads.g);
+                assertTrue(info.name, slot.getChildAt(0) instanceof com.facebook.ads.AdView);
             }
             screen.pause().stop().destroy();
             wait(2);
@@ -115,7 +115,7 @@ public class AdRulesTest {
         assertEquals(1, noFills("YOUR_BANNER_AD_UNIT_ID"));
         assertEquals(1, noFills("placement"));
         Object facebook = slot.getChildAt(0);
-        assertTrue(facebook instanceof com.facebook.ads.g);
+        assertTrue(facebook instanceof com.facebook.ads.AdView);
         wait(10);
         assertSame(facebook, slot.getChildAt(0));
         assertEquals(1, noFills("YOUR_BANNER_AD_UNIT_ID"));

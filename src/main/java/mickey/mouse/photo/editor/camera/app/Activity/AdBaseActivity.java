@@ -17,13 +17,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import mickey.mouse.photo.editor.camera.app.R;
 import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.StaticUitls.AdManager;
@@ -38,20 +36,20 @@ public class AdBaseActivity extends AppCompatActivity {
     public AlertDialogManager permissionHelper;
     public Handler handler;
     protected LinearLayout adContainer;
-    private e googleBannerAd;
-    private g facebookBannerAd;
+    private AdView googleBannerAd;
+    private com.facebook.ads.AdView facebookBannerAd;
     private ProgressDialog progressDialog;
     /**
      * Shared by both banner listeners and written by both load methods. It holds whichever load
      * call ran last.
      */
     private boolean isRetry;
-    protected h fallbackInterstitialAd;
+    protected InterstitialAd fallbackInterstitialAd;
     /**
      * Static, so one instance is shared by every activity extending this class. Each
      * preloadGoogleInterstitialAd call replaces it.
      */
-    private static h interstitialAd;
+    private static InterstitialAd interstitialAd;
     ProgressView progressView;
 
     /**
@@ -65,22 +63,22 @@ public class AdBaseActivity extends AppCompatActivity {
         handler = new Handler();
     }
 
-    private a_2 googleBannerListener = new a_2() {
+    private AdListener googleBannerListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         // isRetry is cleared before loadFacebookBannerAd(false) is called. So if that banner also
         // reaches its matching callback, it will not bounce back to Google. Each chain switches
         // network at most once.
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             try {
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
                 Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
@@ -95,8 +93,8 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception ex) {
@@ -104,9 +102,9 @@ public class AdBaseActivity extends AppCompatActivity {
             }
         }
     };
-    com.facebook.ads.d facebookBannerListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception ex) {
@@ -115,18 +113,18 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
         // Mirror of the Google listener. isRetry is cleared before loadGoogleBannerAd(false), so
         // the chain cannot loop between the two networks.
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             try {
                 adLoaded = false;
                 if (facebookBannerAd != null) {
-                    facebookBannerAd.b();
+                    facebookBannerAd.destroy();
                     facebookBannerAd = null;
                 }
                 if (isRetry) {
@@ -139,7 +137,7 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
@@ -230,16 +228,16 @@ public class AdBaseActivity extends AppCompatActivity {
                 Logger.logException(ex);
             }
         }
-        googleBannerAd = new e(getActivityContext());
+        googleBannerAd = new AdView(getActivityContext());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            googleBannerAd.setAdSize(d_2.a);
+            googleBannerAd.setAdSize(AdSize.BANNER);
         } else {
-            googleBannerAd.setAdSize(d_2.g);
+            googleBannerAd.setAdSize(AdSize.SMART_BANNER);
         }
         googleBannerAd.setAdListener(googleBannerListener);
-        c_2.a adRequestBuilder = new c_2.a();
-        googleBannerAd.a(adRequestBuilder.a());
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        googleBannerAd.loadAd(adRequestBuilder.build());
         // All children are removed first, so the container never holds more than one banner.
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -298,22 +296,22 @@ public class AdBaseActivity extends AppCompatActivity {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
         // A new instance is created on every call, and the previous one is dropped from the static
         // field. It holds the application context, so the static field keeps no screen alive.
-        interstitialAd = new h(getApplicationContext());
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception ex) {
@@ -322,12 +320,12 @@ public class AdBaseActivity extends AppCompatActivity {
             }
         });
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        c_2 adRequest = new c_2.a()
-                .b(ShareUtils.primaryTestDevice)
-                .b(ShareUtils.secondaryTestDevice)
-                .b(ShareUtils.tertiaryTestDevice)
-                .a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(ShareUtils.primaryTestDevice)
+                .addTestDevice(ShareUtils.secondaryTestDevice)
+                .addTestDevice(ShareUtils.tertiaryTestDevice)
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public void startActivityWithAds(final Activity fromActivity,
@@ -365,18 +363,18 @@ public class AdBaseActivity extends AppCompatActivity {
                             // The ad is shown only when a direct ad is due and the interstitial has
                             // loaded; every other case preloads and navigates below.
                             if (CommonUtils.canShowDirectAd(getActivityContext())
-                                    && interstitialAd != null && interstitialAd.a()) {
+                                    && interstitialAd != null && interstitialAd.isLoaded()) {
                                 Logger.log(logTag, "interstitialAd Already Loaded");
                                 CommonUtils.resetProgressAdCounters(getActivityContext());
-                                interstitialAd.c();
-                                // Navigation is deferred until this listener's c() callback
+                                interstitialAd.show();
+                                // Navigation is deferred until this listener's onAdClosed callback
                                 // fires. That callback also starts the next preload, so the
                                 // static interstitialAd is refilled for the following
                                 // navigation.
-                                interstitialAd.a(new a_2() {
+                                interstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
                                         preloadGoogleInterstitialAd();
                                         if (intent != null) {
                                             fromActivity.startActivityForResult(intent, requestCode);
@@ -386,8 +384,8 @@ public class AdBaseActivity extends AppCompatActivity {
 
                             } else {
                                 // A new preload starts only when there is no instance, or when the
-                                // current one reports false for both a() and b().
-                                if (interstitialAd != null && !interstitialAd.a() && !interstitialAd.b()) {
+                                // current one reports false for both isLoaded() and isLoading().
+                                if (interstitialAd != null && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
                                     preloadGoogleInterstitialAd();
                                 } else if (interstitialAd == null) {
                                     preloadGoogleInterstitialAd();
@@ -439,12 +437,14 @@ public class AdBaseActivity extends AppCompatActivity {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            facebookBannerAd = new g(getActivityContext(), "", isTablet ? f.c : f.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getActivityContext(), "",
+                    isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerAd = new g(getActivityContext(), "", isTablet ? f.c : f.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getActivityContext(), "",
+                    isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         facebookBannerAd.setAdListener(facebookBannerListener);
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(facebookBannerAd);
@@ -687,11 +687,11 @@ public class AdBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(rotateAdRunnable);
 
             if (googleBannerAd != null) {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
             if (facebookBannerAd != null) {
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
         } catch (Exception ex) {
@@ -713,7 +713,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.c();
+                googleBannerAd.pause();
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -733,7 +733,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.b();
+                googleBannerAd.resume();
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -801,7 +801,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 adLoaded = false;
 
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
 
@@ -900,23 +900,23 @@ public class AdBaseActivity extends AppCompatActivity {
      * stays up until one of the three callbacks below runs. Each of them hides it.
      */
     protected void loadInterstitialAd() {
-        if (fallbackInterstitialAd != null && fallbackInterstitialAd.a()) {
+        if (fallbackInterstitialAd != null && fallbackInterstitialAd.isLoaded()) {
             Logger.log(logTag, "interstitialAd Loaded");
-            fallbackInterstitialAd.c();
+            fallbackInterstitialAd.show();
         } else {
             Logger.log(logTag, "interstitialAd Load");
             toggleProgressDialog(true);
-            fallbackInterstitialAd = new h(this);
-            fallbackInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            fallbackInterstitialAd.a(new c_2.a()
-                    .b(ShareUtils.primaryTestDevice)
-                    .b(ShareUtils.secondaryTestDevice)
-                    .b(ShareUtils.tertiaryTestDevice)
-                    .a());
-            fallbackInterstitialAd.a(new a_2() {
+            fallbackInterstitialAd = new InterstitialAd(this);
+            fallbackInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            fallbackInterstitialAd.loadAd(new AdRequest.Builder()
+                    .addTestDevice(ShareUtils.primaryTestDevice)
+                    .addTestDevice(ShareUtils.secondaryTestDevice)
+                    .addTestDevice(ShareUtils.tertiaryTestDevice)
+                    .build());
+            fallbackInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception ex) {
@@ -925,8 +925,8 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception ex) {
@@ -935,14 +935,14 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         toggleProgressDialog(false);
-                        // a() is checked again because the field may have been replaced by a later
-                        // call before this callback fired.
-                        if (fallbackInterstitialAd.a()) {
-                            fallbackInterstitialAd.c();
+                        // isLoaded() is checked again because the field may have been replaced by
+                        // a later call before this callback fired.
+                        if (fallbackInterstitialAd.isLoaded()) {
+                            fallbackInterstitialAd.show();
                         }
                     } catch (Exception ex) {
                         Logger.logException(ex);

@@ -107,19 +107,19 @@ public class MyApplication extends Application {
 
             adView = new com.google.android.gms.ads.AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().
-                    b(ShareUtils.primaryTestDevice).
-                    b(ShareUtils.secondaryTestDevice).
-                    b(ShareUtils.tertiaryTestDevice).a();
+                    addTestDevice(ShareUtils.primaryTestDevice).
+                    addTestDevice(ShareUtils.secondaryTestDevice).
+                    addTestDevice(ShareUtils.tertiaryTestDevice).build();
 
             adView.loadAd(adRequest);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
 
                 }
 
@@ -133,7 +133,7 @@ public class MyApplication extends Application {
                         adLoaded = false;
                         try {
                             if (adView != null)
-                                adView.d();
+                                adView.destroy();
 
 
                             // Records the failed load in the reload_ad_view preference.
@@ -148,21 +148,21 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // This is the only place adLoaded becomes true, so resumeAd and pauseAd act
                     // only on a view that has reported a load.
                     adLoaded = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
 
                 }
             });
@@ -281,7 +281,7 @@ public class MyApplication extends Application {
                 }
 
 
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoaded = false;
@@ -299,7 +299,7 @@ public class MyApplication extends Application {
         if (adView != null && adLoaded) {
             Logger.log(tag, "isAdloading:true");
             return true;
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
             Logger.log(tag, "isAdloading:true");
             return true;
         } else {
@@ -320,14 +320,14 @@ public class MyApplication extends Application {
      */
     public void resumeAd() {
         if (adView != null && adLoaded) {
-            adView.b();
+            adView.resume();
         }
 
     }
 
     public void pauseAd() {
         if (adView != null && adLoaded) {
-            adView.c();
+            adView.pause();
         }
 
     }

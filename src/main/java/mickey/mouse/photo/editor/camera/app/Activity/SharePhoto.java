@@ -31,33 +31,33 @@ public class SharePhoto extends AdBaseActivity {
      * toast.
      */
     public void preloadGoogleInterstitialAd() {
-        com.facebook.ads.AdView prebanner = new com.facebook.ads.AdView(this, "", AdSize.c);
+        com.facebook.ads.AdView prebanner = new com.facebook.ads.AdView(this, "", AdSize.BANNER_HEIGHT_50);
         LinearLayout container1 = (LinearLayout) findViewById(R.id.banner_container);
         container1.addView(prebanner);
         prebanner.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 Toast.makeText(getActivityContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getActivityContext(), "Error: " + adError.b(),
+                Toast.makeText(getActivityContext(), "Error: " + adError.getErrorMessage(),
                         Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(getActivityContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getActivityContext(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
-        prebanner.a();
+        prebanner.loadAd();
     }
 
     @Override

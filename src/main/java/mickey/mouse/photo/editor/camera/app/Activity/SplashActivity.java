@@ -31,13 +31,16 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
-import com.facebook.ads.n;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,13 +70,13 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
     private Activity activity;
     private RequestQueue requestQueue;
-    public h interstitialAd2;
+    public InterstitialAd interstitialAd2;
 
     ImageLoader adManager;
     RecyclerView ideaRecycler;
-    private q nativeAd;
-    private n nativeAdView;
-    private com.google.android.gms.ads.h adMobInterstitial;
+    private NativeAdsManager nativeAd;
+    private NativeAdScrollView nativeAdView;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private TextView  advertisingText;
     File imageFile;
     ImageView imgMenu, imgStart, imgWhatsDp, imgSavedPhoto;
@@ -321,7 +324,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
             Logger.logException(e);
         }
         if (this.interstitialAd2 != null) {
-            this.interstitialAd2.b();
+            this.interstitialAd2.destroy();
         }
         if (requestQueue != null) {
             requestQueue.stop();
@@ -402,36 +405,36 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
 
-                // The ideas dialog opens only from the two-argument a() callback or from e(). The
-                // one-argument a() only calls c() on the instance. If neither of the other two
-                // fires, no dialog appears.
+                // The ideas dialog opens only from onError or from onInterstitialDismissed.
+                // onAdLoaded only shows the instance. If neither of the other two fires, no dialog
+                // appears.
                 if (this.interstitialAd2 != null) {
-                    this.interstitialAd2.b();
+                    this.interstitialAd2.destroy();
                 }
-                this.interstitialAd2 = new h(this, "");
-                this.interstitialAd2.a(new i() {
-                    public void a(com.facebook.ads.a_2 ad) {
-                        interstitialAd2.c();
+                this.interstitialAd2 = new InterstitialAd(this, "");
+                this.interstitialAd2.setAdListener(new InterstitialAdListener() {
+                    public void onAdLoaded(Ad ad) {
+                        interstitialAd2.show();
                     }
 
-                    public void a(com.facebook.ads.a_2 ad, c adError) {
+                    public void onError(Ad ad, AdError adError) {
                         requestIdeasDialog();
                     }
 
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(Ad ad) {
                     }
 
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(Ad ad) {
                     }
 
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
                     }
 
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         requestIdeasDialog();
                     }
                 });
-                this.interstitialAd2.a();
+                this.interstitialAd2.loadAd();
                 break;
 
             case R.id.img_lets_start:
@@ -582,20 +585,20 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Each call creates a new instance and replaces the field. Its b() callback calls c() on that
+     * Each call creates a new instance and replaces the field. Its onAdLoaded callback shows that
      * same instance.
      */
     public void loadInterstitialAd2(){
-        adMobInterstitial = new com.google.android.gms.ads.h(this);
-        adMobInterstitial.a("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-        c_2 ad = new c_2.a()
-                .a();
-        adMobInterstitial.a(ad);
-        adMobInterstitial.a(new a_2() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+        AdRequest ad = new AdRequest.Builder()
+                .build();
+        adMobInterstitial.loadAd(ad);
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                adMobInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                adMobInterstitial.show();
             }
         });
     }
@@ -675,10 +678,10 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     }
 
     public void preloadGoogleInterstitialAd() {
-        this.nativeAd = new q(this.activity, "", 5);
-        this.nativeAd.a(new q.a() {
-            public void a() {
-                nativeAdView = new n(activity, nativeAd, com.facebook.ads.o.a.HEIGHT_120);
+        this.nativeAd = new NativeAdsManager(this.activity, "", 5);
+        this.nativeAd.setListener(new NativeAdsManager.Listener() {
+            public void onAdsLoaded() {
+                nativeAdView = new NativeAdScrollView(activity, nativeAd, NativeAdView.Type.HEIGHT_120);
 
                 // Clearing the container first keeps repeated loads from stacking views. The error
                 // callback leaves the container as it was.
@@ -687,10 +690,10 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
                 fb_native_layout.addView(nativeAdView);
             }
 
-            public void a(c error) {
+            public void onAdError(AdError error) {
             }
         });
-        this.nativeAd.a(com.facebook.ads.m.b.e);
+        this.nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -811,30 +814,30 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     @Override
     public void showInterstitialAdSafely() {
         if (this.interstitialAd2 != null) {
-            this.interstitialAd2.b();
+            this.interstitialAd2.destroy();
         }
-        this.interstitialAd2 = new h(this, "");
-        this.interstitialAd2.a(new i() {
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd2.c();
+        this.interstitialAd2 = new InterstitialAd(this, "");
+        this.interstitialAd2.setAdListener(new InterstitialAdListener() {
+            public void onAdLoaded(Ad ad) {
+                interstitialAd2.show();
             }
 
-            public void a(com.facebook.ads.a_2 ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
             }
 
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
-        this.interstitialAd2.a();
+        this.interstitialAd2.loadAd();
     }
 
     public void onClickShareApp(View view) {

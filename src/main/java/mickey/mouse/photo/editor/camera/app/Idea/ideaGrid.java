@@ -361,8 +361,8 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         interstitialAd3 = new InterstitialAd(this, "");
         interstitialAd3.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd3.c();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd3.show();
             }
 
             @Override
@@ -370,24 +370,24 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        interstitialAd3.a();
+        interstitialAd3.loadAd();
     }
 
 }

@@ -6,31 +6,30 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Stand-in for Google Mobile Ads' InterstitialAd (obfuscated name h): ads are not served here;
- * every load reports no fill to the listener, posted on the main looper like a network
- * callback. Nothing is ever loaded, so nothing is shown.
+ * Stand-in for Google Mobile Ads' InterstitialAd: ads are not served here; every load reports no
+ * fill to the listener, posted on the main looper like a network callback. Nothing is ever
+ * loaded, so nothing is shown.
  */
-public class h {
+public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private a_2 adListener;
+    private AdListener adListener;
     private boolean loading;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Sets the listener; the one set when the load result arrives is told. */
-    public void a(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** Loads an ad; the result is always no fill. */
-    public void a(c_2 request) {
+    /** The result is always no fill. */
+    public void loadAd(AdRequest request) {
         loading = true;
         handler.post(new Runnable() {
             @Override
@@ -38,24 +37,24 @@ public class h {
                 loading = false;
                 Log.d("InterstitialAd", "No fill for ad unit " + adUnitId);
                 if (adListener != null) {
-                    adListener.a(c_2.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    /** Whether an ad is loaded and ready to show: never. */
-    public boolean a() {
+    /** Never: no ad is ever loaded. */
+    public boolean isLoaded() {
         return false;
     }
 
     /** Whether a load is still waiting for its result. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Shows the loaded ad; with none loaded there is nothing to show. */
-    public void c() {
+    /** With no ad loaded there is nothing to show. */
+    public void show() {
         Log.w("InterstitialAd", "Not shown: no ad loaded for ad unit " + adUnitId);
     }
 }
