@@ -135,10 +135,10 @@ public class CropScreenTest {
     public void doneSavesTheFramedRegionAndOpensMagic() throws Exception {
         CropActivity crop = openCrop(twoColourPhoto());
         crop.findViewById(R.id.btn_done).performClick();
-        waitUntil(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        // The save task starts the editor and then finishes the screen, both off the main thread.
+        waitUntil(() -> shadowOf(crop).peekNextStartedActivity() != null && crop.isFinishing());
         Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals(MagicActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(crop.isFinishing());
         File saved = new File(next.getStringExtra("image_uri"));
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Mickey_Mouse");
