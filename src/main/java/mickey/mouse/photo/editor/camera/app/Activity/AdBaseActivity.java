@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -343,7 +342,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 // still advance.
                 if (CommonUtils.isAdUpdateDue(getActivityContext())) {
 
-                    if (CommonUtils.isInterstitialEnabled((Context) getActivityContext()) ||
+                    if (CommonUtils.isInterstitialEnabled(getActivityContext()) ||
                             CommonUtils.isBannerEnabled(getActivityContext()) ||
                             !CommonUtils.isNetworkAvailable(getActivityContext())) {
                         if (intent != null) {
@@ -476,7 +475,7 @@ public class AdBaseActivity extends AppCompatActivity {
         }
         try {
             if (CommonUtils.isAdUpdateDue(getActivityContext())) {
-                if (CommonUtils.isInterstitialEnabled((Context) getActivityContext()) ||
+                if (CommonUtils.isInterstitialEnabled(getActivityContext()) ||
                         CommonUtils.isBannerEnabled(getActivityContext()) ||
                         !CommonUtils.isNetworkAvailable(getActivityContext())) {
                     clearAds();
@@ -823,7 +822,7 @@ public class AdBaseActivity extends AppCompatActivity {
             showInterstitialAd();
         } else {
             if (CommonUtils.isAdUpdateDue(getActivityContext())) {
-                if (CommonUtils.isInterstitialEnabled((Context) getActivityContext()) ||
+                if (CommonUtils.isInterstitialEnabled(getActivityContext()) ||
                         CommonUtils.isBannerEnabled(getActivityContext()) ||
                         !CommonUtils.isNetworkAvailable(getActivityContext())) {
 
@@ -848,7 +847,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
         } else {
             if (CommonUtils.isAdUpdateDue(getActivityContext())) {
-                if (CommonUtils.isInterstitialEnabled((Context) getActivityContext()) ||
+                if (CommonUtils.isInterstitialEnabled(getActivityContext()) ||
                         CommonUtils.isBannerEnabled(getActivityContext()) ||
                         !CommonUtils.isNetworkAvailable(getActivityContext())) {
 
@@ -867,7 +866,7 @@ public class AdBaseActivity extends AppCompatActivity {
     public void showInterstitialAd() {
         try {
             if (CommonUtils.isAdUpdateDue(getActivityContext())) {
-                if (CommonUtils.isInterstitialEnabled((Context) getActivityContext()) ||
+                if (CommonUtils.isInterstitialEnabled(getActivityContext()) ||
                         CommonUtils.isBannerEnabled(getActivityContext()) ||
                         !CommonUtils.isNetworkAvailable(getActivityContext())) {
 

@@ -73,7 +73,6 @@ public class MyApplication extends Application {
      */
     public void showToast(Activity act, String msg) {
 
-        final String finalmsg = msg;
         act.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -82,11 +81,11 @@ public class MyApplication extends Application {
                     if (toast == null)
                         toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
-                    toast.setText(finalmsg);
+                    toast.setText(msg);
                     // Messages longer than 40 characters stay up longer: 41 characters gives
                     // LENGTH_LONG, and exactly 40 gives LENGTH_SHORT. A null msg throws here, the
                     // exception is caught, and nothing is shown.
-                    toast.setDuration(finalmsg.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    toast.setDuration(msg.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                     toast.show();
                 } catch (Exception e) {
                     Logger.logError(e);
@@ -171,11 +170,11 @@ public class MyApplication extends Application {
         }
     }
 
-    public void refreshGallery(File f) {
+    public void refreshGallery(File file) {
         try {
             // The scan is asynchronous, so the listener runs after this method has already
             // returned.
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Logger.log(tag, "Gallery Refreshed Successfully");
@@ -230,10 +229,10 @@ public class MyApplication extends Application {
 
     }
 
-    public void notifyGallery(File imgpath) {
+    public void notifyGallery(File imageFile) {
         try {
 
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imgpath.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Logger.log(tag, "Gallery Refreshed Successfully");
@@ -339,9 +338,9 @@ public class MyApplication extends Application {
         try {
             // Appends the app version to the system agent. For example, versionCode 12 and
             // versionName 1.2.0 add "(12;1.2.0)".
-            String hardwareVersion = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
-            final String USER_AGENT = System.getProperty("http.agent") + hardwareVersion;
-            CommonUtils.saveStringPreference(getApplicationContext(), "User_Agent", USER_AGENT);
+            String appVersion = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
+            final String userAgent = System.getProperty("http.agent") + appVersion;
+            CommonUtils.saveStringPreference(getApplicationContext(), "User_Agent", userAgent);
             Logger.log("onCreate", "http.agent:" + CommonUtils.getStringPreference(getApplicationContext(), "User_Agent", ""));
 
         } catch (PackageManager.NameNotFoundException e) {

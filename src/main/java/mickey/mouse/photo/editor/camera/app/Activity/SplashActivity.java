@@ -201,7 +201,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
         activity = SplashActivity.this;
-        preloadGoogleInterstitialAd();
+        loadNativeAds();
         showInterstitialAdSafely();
         readNotificationExtra();
 
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
         refreshAdDataWeekly();
 
-        CommonUtils.saveBooleanPreference(getActivityContext(), "show_progress", Boolean.valueOf(true));
+        CommonUtils.saveBooleanPreference(getActivityContext(), "show_progress", true);
         CommonUtils.saveIntPreference(getActivityContext(), "direct_position", 5);
 
         // The recycler and advertisingText must be bound before fetchMoreApps, whose response
@@ -263,28 +263,28 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
         toggleProgressView(false);
 
         try {
-            Uri tmp_fileUri;
-            // 9824 is the code openPhotoEditor uses. A -1 result finishes this screen; any other
+            Uri pickedUri;
+            // 9824 is the code openPhotoEditor uses. A RESULT_OK result finishes this screen; any other
             // result shows an interstitial instead.
             if (requestCode == 9824) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     getActivityContext().finish();
                 } else {
                     showInterstitialAd();
                 }
-            } else if (requestCode == 111) {
+            } else if (requestCode == RequestCodes.SHARE) {
                 // Removing first keeps at most one pending run, even if several results arrive
                 // within the 2000 ms delay.
                 handler.removeCallbacks(this.connectionRunnable);
                 handler.postDelayed(this.connectionRunnable, 2000);
             } else if (requestCode == 191) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The file created before launching the camera takes priority. The returned
                     // URI is used only when that file is missing.
                     if ((this.imageFile == null || !this.imageFile.exists()) && data != null && data.getData() != null) {
-                        tmp_fileUri = data.getData();
-                        Logger.log(logTag, "fileUri Temp : " + tmp_fileUri.getPath());
-                        String selectedImagePath = FileUtils.getPath(getActivityContext(), tmp_fileUri);
+                        pickedUri = data.getData();
+                        Logger.log(logTag, "fileUri Temp : " + pickedUri.getPath());
+                        String selectedImagePath = FileUtils.getPath(getActivityContext(), pickedUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             this.imageFile = new File(selectedImagePath);
                             Logger.log(logTag, "fileUri : " + this.imageFile.getAbsolutePath());
@@ -292,18 +292,18 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
                     }
                     handleCapturedImage();
                 }
-            } else if (requestCode == 292 && resultCode == -1) {
+            } else if (requestCode == 292 && resultCode == RESULT_OK) {
                 // A pick that resolves to no path must not reopen an earlier camera photo.
                 this.imageFile = null;
                 if (data != null && data.getData() != null) {
-                    tmp_fileUri = data.getData();
+                    pickedUri = data.getData();
 
-                    Logger.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.log(logTag, "pickedUri : " + pickedUri.getPath());
 
-                    String selectedImagePath2 = FileUtils.getPath(getActivityContext(), tmp_fileUri);
-                    if (selectedImagePath2 != null && selectedImagePath2.length() != 0) {
-                        Logger.log(logTag, "selectedImagePath : " + selectedImagePath2);
-                        this.imageFile = new File(selectedImagePath2);
+                    String selectedImagePath = FileUtils.getPath(getActivityContext(), pickedUri);
+                    if (selectedImagePath != null && selectedImagePath.length() != 0) {
+                        Logger.log(logTag, "selectedImagePath : " + selectedImagePath);
+                        this.imageFile = new File(selectedImagePath);
                         Logger.log(logTag, "fileUri : " + this.imageFile.getAbsolutePath());
                     }
                 }
@@ -489,10 +489,10 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
             // Each option dismisses the dialog before the permission check. After a denial the
             // dialog is closed, and a later grant reopens it through requestIdeasDialog. Only the
-            // love and English options call loadInterstitialAd2.
+            // love and English options call loadAdMobInterstitialAd.
             loveLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    loadInterstitialAd2();
+                    loadAdMobInterstitialAd();
                     dialog.dismiss();
                     if (!hasStoragePermission()) {
                         requestStoragePermission(RequestCodes.IDEAS);
@@ -513,7 +513,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
             englishLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    loadInterstitialAd2();
+                    loadAdMobInterstitialAd();
                     dialog.dismiss();
                     if (!hasStoragePermission()) {
                         requestStoragePermission(RequestCodes.IDEAS);
@@ -588,7 +588,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
      * Each call creates a new instance and replaces the field. Its onAdLoaded callback shows that
      * same instance.
      */
-    public void loadInterstitialAd2(){
+    public void loadAdMobInterstitialAd(){
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
         AdRequest ad = new AdRequest.Builder()
@@ -632,7 +632,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Result arrives under request code 292. Only a -1 result is handled.
+     * Result arrives under request code 292. Only a RESULT_OK result is handled.
      */
     public void pickFromGallery() {
         try {
@@ -665,19 +665,19 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
      * A null or empty path shows the same message as a missing file. isCropping is set before
      * Edit_photo starts with code 9824.
      */
-    private void openPhotoEditor(String str) {
-        if (str == null || str.length() == 0) {
+    private void openPhotoEditor(String imagePath) {
+        if (imagePath == null || imagePath.length() == 0) {
             this.permissionHelper.showToast(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
             return;
         }
-        Logger.log(logTag, "cropp_path::" + str);
+        Logger.log(logTag, "cropp_path::" + imagePath);
         this.isCropping = true;
         Intent i = new Intent(getActivityContext(), Edit_photo.class);
-        i.putExtra("image_uri", str);
+        i.putExtra("image_uri", imagePath);
         startActivityForResult(i, 9824);
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAds() {
         this.nativeAd = new NativeAdsManager(this.activity, "", 5);
         this.nativeAd.setListener(new NativeAdsManager.Listener() {
             public void onAdsLoaded() {
