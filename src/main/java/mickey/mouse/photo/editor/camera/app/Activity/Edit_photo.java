@@ -296,7 +296,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             protected void onPostExecute(Void aVoid) {
 
                 Logger.log(logTag, "##extractZIP START");
-                preloadGoogleInterstitialAd();
+                extractStickerZip();
             }
 
             @Override
@@ -369,7 +369,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 System.out.println("stiker_path--------1" + stickerUri.toString());
                 try {
                     Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
-                    intent.putExtra("sticker_path", path.toString());
+                    intent.putExtra("sticker_path", path);
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
@@ -401,9 +401,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onEdit(StickerView oldCurrentStickerView) {
+                    public void onEdit(StickerView editedSticker) {
                         currentSticker.setInEdit(false);
-                        currentSticker = oldCurrentStickerView;
+                        currentSticker = editedSticker;
                         currentSticker.setInEdit(true);
                     }
                 });
@@ -430,12 +430,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         imageLoader.loadImage("file://" + path, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String imageUri, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 toggleProgressView(true);
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View arg1, Bitmap thumbImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap thumbImage) {
                 toggleProgressView(false);
                 if (thumbImage != null) {
                     Logger.log(logTag, " photoImg.getHeight():" + thumbImage.getHeight());
@@ -469,12 +469,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 if (!entryPath.getCanonicalPath().startsWith(destCanonicalPath + File.separator)) {
                     continue;
                 }
-                File entryDestination = entryPath;
-                entryDestination.getParentFile().mkdirs();
+                entryPath.getParentFile().mkdirs();
 
                 if (!entry.isDirectory()) {
                     try (BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
-                         FileOutputStream fileOutputStream = new FileOutputStream(entryDestination);
+                         FileOutputStream fileOutputStream = new FileOutputStream(entryPath);
                          BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048)) {
                         byte[] data = new byte[2048];
                         int count;
@@ -490,7 +489,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void extractStickerZip() {
         new AsyncTask<Void, String, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -31,8 +31,8 @@ import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.assets.U
  * at a time, and the select*Tab methods always set all five together.
  */
 public class StickerActivity extends AdBaseActivity {
-	private String logTag3 = this.getClass().getSimpleName();
-	private AlertDialogManager stickerSession = new AlertDialogManager();
+	private String tag = this.getClass().getSimpleName();
+	private AlertDialogManager dialogManager = new AlertDialogManager();
 	/**
 	 * Each slot's tag holds the asset file name that showPage put there. clearSlots sets it back
 	 * to null, so a tap on an empty slot only logs.
@@ -40,11 +40,11 @@ public class StickerActivity extends AdBaseActivity {
 	View.OnClickListener slotClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String adTag = (String) v.getTag();
-			if (adTag != null) {
-				openStickerEditor(adTag);
+			String emojiFileName = (String) v.getTag();
+			if (emojiFileName != null) {
+				openStickerEditor(emojiFileName);
 			} else {
-				Logger.log(logTag3, "No photo");
+				Logger.log(tag, "No photo");
 			}
 		}
 	};
@@ -78,7 +78,7 @@ public class StickerActivity extends AdBaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (emojiCount != 0) {
-				Logger.log(logTag3, "page number:" + ((emojiCount - 1) / pageSize));
+				Logger.log(tag, "page number:" + ((emojiCount - 1) / pageSize));
 				if (v == nextButtonFrame) {
 					// load next page
 					if (pageIndex == ((emojiCount - 1) / pageSize)) {
@@ -113,7 +113,7 @@ public class StickerActivity extends AdBaseActivity {
 			} else {
 				// An emojiCount of 0 means no names are loaded yet, so changePage(0) resets to
 				// page 0 and starts loading.
-				Logger.log(logTag3, "total page is " + emojiCount);
+				Logger.log(tag, "total page is " + emojiCount);
 				changePage(0);
 			}
 		}
@@ -252,7 +252,7 @@ public class StickerActivity extends AdBaseActivity {
 		slotProgress12 = (ProgressBar) findViewById(R.id.progressBar12);
 		slotProgress12.setVisibility(View.GONE);
 		// Tints the arrows and spinners, so it has to come after all the views above are bound.
-		preloadGoogleInterstitialAd();
+		tintArrowsAndSpinners();
 		// Places is the category shown first.
 		smileyMode = false;
 		placesMode = true;
@@ -282,7 +282,7 @@ public class StickerActivity extends AdBaseActivity {
 		nextButtonImage.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 	}
 	private void enableNextButton() {
-		int filterColor = Color.parseColor("#FFFFFF");
+		int filterColor = Color.WHITE;
 		nextButtonImage.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 	}
 	private void dimPreviousButton() {
@@ -291,7 +291,7 @@ public class StickerActivity extends AdBaseActivity {
 				.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 	}
 	private void enablePreviousButton() {
-		int filterColor = Color.parseColor("#FFFFFF");
+		int filterColor = Color.WHITE;
 		previousButtonImage
 				.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 	}
@@ -398,13 +398,13 @@ public class StickerActivity extends AdBaseActivity {
 				stickerSlot12.setTag(null);
 				imageLoader.cancelDisplayTask(stickerSlot12);
 			}
-			// The spinners of slots 1 and 2 are switched by loadGoogleBannerAd and
-			// toggleProgressDialog; those of slots 3 to 12 by setSlotProgressNVisible.
+			// The spinners of slots 1 and 2 are switched by setSlotProgress1Visible and
+			// setSlotProgress2Visible; those of slots 3 to 12 by setSlotProgressNVisible.
 			if (slotProgress1 != null) {
-				loadGoogleBannerAd(false);
+				setSlotProgress1Visible(false);
 			}
 			if (slotProgress2 != null) {
-				toggleProgressDialog(false);
+				setSlotProgress2Visible(false);
 			}
 			if (slotProgress3 != null) {
 				setSlotProgress3Visible(false);
@@ -445,11 +445,11 @@ public class StickerActivity extends AdBaseActivity {
 	 * form that StikerEdit loads (as Edit_photo's emoji dialog passes it), and passes it as
 	 * "sticker_path". It then finishes this activity, so Back does not return to the picker.
 	 */
-	private void openStickerEditor(String emojiPath) {
+	private void openStickerEditor(String emojiFileName) {
 		try {
 			Intent intent = new Intent(this.getApplicationContext(),
 					StikerEdit.class);
-			intent.putExtra("sticker_path", "/android_asset/" + emojiFolder + emojiPath);
+			intent.putExtra("sticker_path", "/android_asset/" + emojiFolder + emojiFileName);
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
@@ -457,67 +457,67 @@ public class StickerActivity extends AdBaseActivity {
 		}
 	}
 	/**
-	 * The pageIndex parameter is a request code for changePage: 1 next, -1 previous, 0 first page,
+	 * The pageRequest parameter is a request code for changePage: 1 next, -1 previous, 0 first page,
 	 * -2 keep the page reset to 0, -3 last page.
 	 */
-	private void selectSmileyTab(int pageIndex) {
+	private void selectSmileyTab(int pageRequest) {
 		smileyMode = true;
 		placesMode = false;
 		objectsMode = false;
 		symbolsMode = false;
 		natureMode = false;
-		reloadEmojis(pageIndex);
+		reloadEmojis(pageRequest);
 	}
-	private void selectNatureTab(int pageIndex) {
+	private void selectNatureTab(int pageRequest) {
 		smileyMode = false;
 		placesMode = false;
 		objectsMode = false;
 		symbolsMode = false;
 		natureMode = true;
-		reloadEmojis(pageIndex);
+		reloadEmojis(pageRequest);
 	}
-	private void selectObjectsTab(int pageIndex) {
+	private void selectObjectsTab(int pageRequest) {
 		smileyMode = false;
 		placesMode = false;
 		objectsMode = true;
 		symbolsMode = false;
 		natureMode = false;
-		reloadEmojis(pageIndex);
+		reloadEmojis(pageRequest);
 	}
-	private void selectPlacesTab(int pageIndex) {
+	private void selectPlacesTab(int pageRequest) {
 		smileyMode = false;
 		placesMode = true;
 		objectsMode = false;
 		symbolsMode = false;
 		natureMode = false;
-		reloadEmojis(pageIndex);
+		reloadEmojis(pageRequest);
 	}
-	private void selectSymbolsTab(int pageIndex) {
+	private void selectSymbolsTab(int pageRequest) {
 		smileyMode = false;
 		placesMode = false;
 		objectsMode = false;
 		symbolsMode = true;
 		natureMode = false;
-		reloadEmojis(pageIndex);
+		reloadEmojis(pageRequest);
 	}
 	/**
-	 * The parameter shadows the field. The field is reset to 0 and the list and count are emptied,
+	 * The pageIndex field is reset to 0 and the list and count are emptied,
 	 * so the new category's names are appended fresh and the request code alone decides the page.
 	 */
-	private void reloadEmojis(int pageIndex) {
+	private void reloadEmojis(int pageRequest) {
 		this.pageIndex = 0;
 		emojiCount = 0;
 		emojiList.clear();
 		enablePreviousButton();
 		enableNextButton();
 		applyTabColors();
-		changePage(pageIndex);
+		changePage(pageRequest);
 	}
 	/**
 	 * Lists all five category folders at once off the UI thread, then re-enters changePage with
 	 * the same request code on the UI thread.
 	 */
-	private void loadEmojiAssets(final int pageIndex) {
+	private void loadEmojiAssets(final int pageRequest) {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -540,7 +540,7 @@ public class StickerActivity extends AdBaseActivity {
 				super.onPostExecute(result);
 				// The progress view is hidden before the page is shown.
 				toggleProgressView(false);
-				changePage(pageIndex);
+				changePage(pageRequest);
 			}
 
 			@Override
@@ -548,7 +548,7 @@ public class StickerActivity extends AdBaseActivity {
 				super.onPreExecute();
 				toggleProgressView(true);
 			}
-		}.execute(new Void[0]);
+		}.execute();
 	}
 	/**
 	 * Fills the slots for pageIndex from emojiList and does nothing on an empty list. A stateIndex
@@ -559,7 +559,7 @@ public class StickerActivity extends AdBaseActivity {
 			int startProcess;
 			if (stateIndex == -3) {
 				pageIndex = (emojiCount - 1) / pageSize;
-				Logger.log(logTag3, "page number:" + pageIndex);
+				Logger.log(tag, "page number:" + pageIndex);
 			}
 			// Index of the first emoji on the page: page 2 starts at 2 * 12 = 24 and covers up to
 			// 35. Each slot below is filled only if the list reaches its index.
@@ -575,14 +575,14 @@ public class StickerActivity extends AdBaseActivity {
 							@Override
 							public void onLoadingStarted(String imageUri,
 									View view) {
-								loadGoogleBannerAd(true);
+								setSlotProgress1Visible(true);
 							}
 
 							@Override
 							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
-								loadGoogleBannerAd(false);
+								setSlotProgress1Visible(false);
 							}
 
 							@Override
@@ -592,7 +592,7 @@ public class StickerActivity extends AdBaseActivity {
 								// On the callback carrying a failReason, the same asset is
 								// requested once more without a listener. That retry shows no
 								// spinner and is not retried again from here.
-								loadGoogleBannerAd(false);
+								setSlotProgress1Visible(false);
 								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess)),
@@ -602,7 +602,7 @@ public class StickerActivity extends AdBaseActivity {
 							@Override
 							public void onLoadingCancelled(
 									String imageUri, View view) {
-								loadGoogleBannerAd(false);
+								setSlotProgress1Visible(false);
 							}
 
 						});
@@ -615,21 +615,21 @@ public class StickerActivity extends AdBaseActivity {
 							@Override
 							public void onLoadingStarted(String imageUri,
 									View view) {
-								toggleProgressDialog(true);
+								setSlotProgress2Visible(true);
 							}
 
 							@Override
 							public void onLoadingComplete(
 									String imageUri, View view,
 									Bitmap loadedImage) {
-								toggleProgressDialog(false);
+								setSlotProgress2Visible(false);
 							}
 
 							@Override
 							public void onLoadingFailed(
 									String imageUri, View view,
 									FailReason failReason) {
-								toggleProgressDialog(false);
+								setSlotProgress2Visible(false);
 								imageLoader.displayImage(UriUtils.assetUri(
 										getActivityContext(), emojiFolder,
 										emojiList.get(startProcess + 1)),
@@ -639,7 +639,7 @@ public class StickerActivity extends AdBaseActivity {
 							@Override
 							public void onLoadingCancelled(
 									String imageUri, View view) {
-								toggleProgressDialog(false);
+								setSlotProgress2Visible(false);
 							}
 
 						});
@@ -1105,7 +1105,7 @@ public class StickerActivity extends AdBaseActivity {
 	/**
 	 * Shows or hides the spinner of slot 1 only.
 	 */
-	public void loadGoogleBannerAd(boolean visible) {
+	public void setSlotProgress1Visible(boolean visible) {
 		if (visible) {
 			slotProgress1.setVisibility(View.VISIBLE);
 		} else {
@@ -1116,7 +1116,7 @@ public class StickerActivity extends AdBaseActivity {
 	/**
 	 * Shows or hides the spinner of slot 2 only.
 	 */
-	public void toggleProgressDialog(boolean show) {
+	public void setSlotProgress2Visible(boolean show) {
 		if (show) {
 			slotProgress2.setVisibility(View.VISIBLE);
 		} else {
@@ -1145,39 +1145,39 @@ public class StickerActivity extends AdBaseActivity {
 	 * parseColor throw IllegalArgumentException, which is caught below and leaves the spinners
 	 * untinted.
 	 */
-	public void preloadGoogleInterstitialAd() {
+	public void tintArrowsAndSpinners() {
 		try {
-			int defaultColor = Color.parseColor("#FFFFFF");
+			int defaultColor = Color.WHITE;
 			nextButtonImage
 					.setColorFilter(defaultColor, PorterDuff.Mode.MULTIPLY);
 			previousButtonImage.setColorFilter(defaultColor,
 					PorterDuff.Mode.MULTIPLY);
 			String usedColor = CommonUtils.getStringPreference(getActivityContext(),
 					"APP_COLOR_THEME", "#424242");
-			int urlColor = Color.parseColor(usedColor);
-			slotProgress1.getIndeterminateDrawable().setColorFilter(urlColor,
+			int themeColor = Color.parseColor(usedColor);
+			slotProgress1.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress2.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress2.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress3.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress3.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress4.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress4.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress5.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress5.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress6.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress6.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress7.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress7.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress8.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress8.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress9.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress9.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress10.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress10.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress11.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress11.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
-			slotProgress12.getIndeterminateDrawable().setColorFilter(urlColor,
+			slotProgress12.getIndeterminateDrawable().setColorFilter(themeColor,
 					PorterDuff.Mode.MULTIPLY);
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -1196,7 +1196,7 @@ public class StickerActivity extends AdBaseActivity {
 	 * theme colour.
 	 */
 	public void applyTabColors() {
-		int filterColor = Color.parseColor("#FFFFFF");
+		int filterColor = Color.WHITE;
 		smileyTabImage.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 		symbolsTabImage.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 		objectsTabImage.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
@@ -1204,17 +1204,17 @@ public class StickerActivity extends AdBaseActivity {
 		natureTabImage.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 		String usedColor = CommonUtils.getStringPreference(getActivityContext(),
 				"APP_COLOR_THEME", "#424242");
-		int urlColor = Color.parseColor(usedColor);
+		int themeColor = Color.parseColor(usedColor);
 		if (smileyMode) {
-			smileyTabImage.setColorFilter(urlColor, PorterDuff.Mode.MULTIPLY);
+			smileyTabImage.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 		} else if (placesMode) {
-			placesTabImage.setColorFilter(urlColor, PorterDuff.Mode.MULTIPLY);
+			placesTabImage.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 		} else if (objectsMode) {
-			objectsTabImage.setColorFilter(urlColor, PorterDuff.Mode.MULTIPLY);
+			objectsTabImage.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 		} else if (symbolsMode) {
-			symbolsTabImage.setColorFilter(urlColor, PorterDuff.Mode.MULTIPLY);
+			symbolsTabImage.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 		} else if (natureMode) {
-			natureTabImage.setColorFilter(urlColor, PorterDuff.Mode.MULTIPLY);
+			natureTabImage.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 		}
 	}
 	public void setSlotProgress6Visible(boolean visible) {
@@ -1229,19 +1229,19 @@ public class StickerActivity extends AdBaseActivity {
 		// Next cycles through the categories as places, objects, symbols, nature, smiley, then
 		// back to places. With no flag set, the Next arrow is dimmed instead.
 		if (placesMode) {
-			Logger.log(logTag3, "places_emojis_loaded:");
+			Logger.log(tag, "places_emojis_loaded:");
 			selectObjectsTab(-2);
 		} else if (objectsMode) {
-			Logger.log(logTag3, "objects_emojis_loaded:");
+			Logger.log(tag, "objects_emojis_loaded:");
 			selectSymbolsTab(-2);
 		} else if (symbolsMode) {
-			Logger.log(logTag3, "symbols_emojis_loaded:");
+			Logger.log(tag, "symbols_emojis_loaded:");
 			selectNatureTab(-2);
 		} else if (natureMode) {
-			Logger.log(logTag3, "nature_emojis_loaded:");
+			Logger.log(tag, "nature_emojis_loaded:");
 			selectSmileyTab(-2);
 		} else if (smileyMode) {
-			Logger.log(logTag3, "smiley_emojis_loaded:");
+			Logger.log(tag, "smiley_emojis_loaded:");
 			selectPlacesTab(-2);
 		} else {
 			dimNextButton();
@@ -1321,19 +1321,19 @@ public class StickerActivity extends AdBaseActivity {
 		// Reverse of the selectFirstPageOfTab cycle, landing on the last page through -3. With no
 		// flag set, Previous is dimmed instead.
 		if (placesMode) {
-			Logger.log(logTag3, "places_emojis_loaded:");
+			Logger.log(tag, "places_emojis_loaded:");
 			selectSmileyTab(-3);
 		} else if (objectsMode) {
-			Logger.log(logTag3, "objects_emojis_loaded:");
+			Logger.log(tag, "objects_emojis_loaded:");
 			selectPlacesTab(-3);
 		} else if (symbolsMode) {
-			Logger.log(logTag3, "symbols_emojis_loaded:");
+			Logger.log(tag, "symbols_emojis_loaded:");
 			selectObjectsTab(-3);
 		} else if (natureMode) {
-			Logger.log(logTag3, "nature_emojis_loaded:");
+			Logger.log(tag, "nature_emojis_loaded:");
 			selectSymbolsTab(-3);
 		} else if (smileyMode) {
-			Logger.log(logTag3, "smiley_emojis_loaded:");
+			Logger.log(tag, "smiley_emojis_loaded:");
 			selectNatureTab(-3);
 		} else {
 			dimPreviousButton();

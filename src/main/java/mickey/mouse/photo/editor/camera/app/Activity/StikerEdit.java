@@ -56,7 +56,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     Button okButton;
     Button backButton;
     SeekBar colorSeekBar;
-    SeekBar adjustSeekBar;
+    SeekBar hueSeekBar;
 
     ImageView defaultIndicator;
     ImageView swatch1Indicator;
@@ -167,8 +167,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 return null;
             }
         }
-        File mediaFile = new File(folder.getPath() + File.separator + "img.png");
-        return mediaFile;
+        return new File(folder.getPath() + File.separator + "img.png");
     }
 
     /**
@@ -190,7 +189,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     /**
      * Hides every selection indicator.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideAllIndicators() {
         defaultIndicator.setVisibility(View.GONE);
         swatch1Indicator.setVisibility(View.GONE);
         swatch2Indicator.setVisibility(View.GONE);
@@ -271,16 +270,16 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
         // Hides all indicators, then shows the one for the current choice, so exactly one is
         // visible at a time; every branch in onClick follows this order.
-        preloadGoogleInterstitialAd();
+        hideAllIndicators();
         defaultIndicator.setVisibility(View.VISIBLE);
 
 
         // A stored theme value that Color.parseColor rejects throws here; the catch leaves the
         // pick button without a tint.
         try {
-            String currentSet = CommonUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
-            int mColor = Color.parseColor(currentSet);
-            colorPickButton.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
+            String themeColorValue = CommonUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
+            int themeColor = Color.parseColor(themeColorValue);
+            colorPickButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -365,8 +364,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         // runs last decides originalBitmap and the displayed tint.
         Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap mBitmap, GlideAnimation<? super Bitmap> animation) {
-                originalBitmap = mBitmap;
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                originalBitmap = resource;
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(filteredBitmap);
 
@@ -382,12 +381,12 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         // The extra is a plain filesystem path, so it is turned into a file URI here.
         imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 originalBitmap = loadedImage;
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(filteredBitmap);
@@ -399,18 +398,18 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason b) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
 
-        adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
-        adjustSeekBar.setOnSeekBarChangeListener(hueSeekListener);
+        hueSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
+        hueSeekBar.setOnSeekBarChangeListener(hueSeekListener);
     }
 
     @Override
@@ -438,7 +437,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 defaultIndicator.setVisibility(View.VISIBLE);
                 // Resets opacity for the new tint. SeekBar only reports a change when the value
                 // actually differs, so if the bar is already at 255 no callback runs and
@@ -450,7 +449,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch1Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -458,7 +457,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch2Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -466,7 +465,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch3Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -474,7 +473,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch4Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -482,7 +481,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch5Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -490,7 +489,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch6Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -498,7 +497,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch7Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -506,7 +505,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch8Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -514,7 +513,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch9Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -522,7 +521,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 adjustMode = "0";
                 filteredBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerView.setImageBitmap(filteredBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllIndicators();
                 swatch10Indicator.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -566,7 +565,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                                     // replacing them.
                                     filteredBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerView.setImageBitmap(filteredBitmap);
-                                    preloadGoogleInterstitialAd();
+                                    hideAllIndicators();
                                     colorPickIndicator.setVisibility(View.VISIBLE);
                                     adjustMode = "0";
                                     colorSeekBar.setProgress(255);
@@ -636,14 +635,14 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
      * set, which first happens when the sticker image finishes loading, the bar changes nothing.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (filteredBitmap == null) {
             return;
         }
         adjustMode = "1";
-        adjustedBitmap = applyAlpha(filteredBitmap, i);
+        adjustedBitmap = applyAlpha(filteredBitmap, progress);
         // The view gets its own bitmap, built separately from the one kept in adjustedBitmap.
-        stickerView.setImageBitmap(applyAlpha(filteredBitmap, i));
+        stickerView.setImageBitmap(applyAlpha(filteredBitmap, progress));
     }
 
     @Override
@@ -674,14 +673,14 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             return saveSticker(params);
         }
 
-        protected String saveSticker(ImageView... layouts) {
+        protected String saveSticker(ImageView... imageViews) {
             // Stays null when the view yields no bitmap or saving throws; onPostExecute treats
             // null or empty as failure, shows the failed-to-save toast and leaves the screen open.
             String fullOutputImagePath = null;
             try {
                 // Saves what the ImageView currently shows, so the chosen tint and opacity are
                 // included, not originalBitmap.
-                Bitmap bmOverlay = CommonUtils.getBitmapFromImageView(layouts[0]);
+                Bitmap bmOverlay = CommonUtils.getBitmapFromImageView(imageViews[0]);
                 if (bmOverlay != null) {
                     fullOutputImagePath = CommonUtils.savePicture(getActivityContext(), bmOverlay, "temp", quality, format);
                 }
@@ -724,12 +723,12 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                             /**
                              * Broadcast the saved sticker path.
                              */
-                            Intent i = new Intent();
-                            i.setAction("ACTION_DASH");
-                            Bundle b = new Bundle();
-                            b.putString("sticker_path", outputFilePath);
-                            i.putExtras(b);
-                            sendBroadcast(i);
+                            Intent stickerPathIntent = new Intent();
+                            stickerPathIntent.setAction("ACTION_DASH");
+                            Bundle stickerPathData = new Bundle();
+                            stickerPathData.putString("sticker_path", outputFilePath);
+                            stickerPathIntent.putExtras(stickerPathData);
+                            sendBroadcast(stickerPathIntent);
                             finish();
                         }
                     }
