@@ -40,7 +40,7 @@ public class CropActivity extends AdBaseActivity {
     private TextView freeCropButton, crop11Button, crop43Button, crop169Button, crop34Button, crop916Button;
 
     private String imagePath;
-    String logTag2 = getClass().getSimpleName();
+    String classTag = getClass().getSimpleName();
 
     // Copies src to dst, creating dst and its parent folders when missing.
     public static void copyFile(File src, File dst) throws IOException {
@@ -71,18 +71,18 @@ public class CropActivity extends AdBaseActivity {
     }
 
     /**
-     * Despite its name, this only reads the image path from the extras. It finishes the activity
+     * Reads the image path from the extras. It finishes the activity
      * when the path is absent or empty.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePath() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("image_uri")) {
             imagePath = bundle.getString("image_uri");
-            Logger.debug(logTag2, "file_path:" + imagePath);
+            Logger.debug(classTag, "file_path:" + imagePath);
         }
 
         if (imagePath == null || imagePath.length() == 0) {
-            Logger.debug(logTag2, "finish!!!");
+            Logger.debug(classTag, "finish!!!");
             // finish() does not end onCreate, so initViews still runs. A null path then makes new
             // File throw, and the outer catch in loadImageIntoCropView shows the load-failure
             // message.
@@ -124,13 +124,13 @@ public class CropActivity extends AdBaseActivity {
         public void onClick(View v) {
             // Every button, the ratio buttons included, needs storage permission. Without it the
             // permission is requested and this click is dropped, so the user has to tap again.
-            boolean hasPermissionMissings = false;
+            boolean permissionMissing = false;
             if (!hasStoragePermission()) {
-                hasPermissionMissings = true;
+                permissionMissing = true;
                 requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
             }
 
-            if (!hasPermissionMissings) {
+            if (!permissionMissing) {
                 if (v == doneButton) {
                     try {
                         new AsyncTask<Void, Void, Void>() {
@@ -239,7 +239,7 @@ public class CropActivity extends AdBaseActivity {
             throw e;
         }
 
-        Logger.debug(logTag2, "crop_path:" +
+        Logger.debug(classTag, "crop_path:" +
                 croppedFile.getAbsolutePath());
         // The timestamp is taken again here, so the public name can differ by a second from the
         // internal file name. The caller reads croppedPath, not the return value.
@@ -258,7 +258,7 @@ public class CropActivity extends AdBaseActivity {
     }
 
     private void loadImageIntoCropView() {
-        Logger.debug(logTag2, "file_path:" + imagePath);
+        Logger.debug(classTag, "file_path:" + imagePath);
         try {
             toggleProgressView(true);
             File file = new File(imagePath);
@@ -278,7 +278,7 @@ public class CropActivity extends AdBaseActivity {
                                         getActivityContext().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.debug(logTag2, "picUri : " + String.valueOf(uri));
+                                                Logger.debug(classTag, "picUri : " + String.valueOf(uri));
 
                                                 try {
                                                     cropImageView.startLoad(uri, new LoadCallback() {
@@ -295,13 +295,13 @@ public class CropActivity extends AdBaseActivity {
                                                         }
                                                     });
                                                 } catch (Exception e) {
-                                                    Logger.reportException(getActivityContext(), logTag2, e);
+                                                    Logger.reportException(getActivityContext(), classTag, e);
                                                 }
                                             }
                                         });
                                     } catch (Exception e) {
                                         Logger.reportException(getActivityContext(),
-                                                logTag2,
+                                                classTag,
                                                 e);
                                         toggleProgressView(false);
                                         permissionHelper.showToast(getActivityContext(),
@@ -315,7 +315,7 @@ public class CropActivity extends AdBaseActivity {
             }
         } catch (Exception e) {
             Logger.reportException(getActivityContext(),
-                    logTag2,
+                    classTag,
                     e);
             toggleProgressView(false);
             permissionHelper.showToast(getActivityContext(),
@@ -337,7 +337,7 @@ public class CropActivity extends AdBaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
         // Must run before initViews so that imagePath is set when the load starts.
-        preloadGoogleInterstitialAd();
+        readImagePath();
         initViews();
         if (CommonUtils.isNetworkAvailable(getActivityContext())) {
             setupAdLayout(R.id.adLayout);

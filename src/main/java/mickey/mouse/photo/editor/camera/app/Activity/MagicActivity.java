@@ -24,7 +24,6 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,7 +63,7 @@ import mickey.mouse.photo.editor.camera.app.settings.LabelPair;
 
 public class MagicActivity extends AdBaseActivity {
     private String tag = getClass().getSimpleName();
-    private AlertDialogManager toastHelper = new AlertDialogManager();
+    private AlertDialogManager dialogManager = new AlertDialogManager();
     private String imagePath;
     ImageLoader imageLoader;
     boolean lockEnabled = true;
@@ -329,7 +328,7 @@ public class MagicActivity extends AdBaseActivity {
                     // setProgress(100) may call onProgressChanged when the value changes. With an
                     // indicator still visible, that sets a new filter computed for an offset of 0
                     // right after the null filter above.
-                    backgroundImage.setColorFilter(0);
+                    backgroundImage.setColorFilter(Color.TRANSPARENT);
                     makeGone(adjustSeekBarContainer);
                     if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                         backgroundImage.setColorFilter(null);
@@ -492,9 +491,9 @@ public class MagicActivity extends AdBaseActivity {
         brushDoneButton.setOnClickListener(clickListener);
         brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        brushEffectsList.setLayoutManager(layoutManager1);
+        LinearLayoutManager brushLayoutManager = new LinearLayoutManager(this);
+        brushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        brushEffectsList.setLayoutManager(brushLayoutManager);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
         effectsHor = (LinearLayout) findViewById(R.id.effects_hor);
         adjContainer = findViewById(R.id.ll_adj);
@@ -520,7 +519,7 @@ public class MagicActivity extends AdBaseActivity {
 
     /**
      * Fills the list with ten asset thumbnails, b1 to b10. The tapped position is passed unchanged
-     * to brushResManager.getBrushResMap. The adapter is created in onPostExecute, after the list
+     * to brushResManager.getBrushImages. The adapter is created in onPostExecute, after the list
      * is complete.
      */
     private void loadBrushThumbs() {
@@ -563,13 +562,12 @@ public class MagicActivity extends AdBaseActivity {
                 adapter.setListener(new BrushAdapter.OnBrushClickListener() {
 
                     @Override
-                    public void onItemClick(View view, final int ii) {
+                    public void onItemClick(View view, final int position) {
                         // onItemClick runs on the main thread, so this Handler posts back to it.
                         // Drawing with the chosen brush is enabled only after 500 ms.
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                brushOverlay.setBrushResFoundMap(brushResManager.getBrushResMap(ii));
+                                brushOverlay.setBrushImages(brushResManager.getBrushImages(position));
                                 OverlayBrushView.drawingDisabled = false;
                             }
                         }, 500);
@@ -646,8 +644,7 @@ public class MagicActivity extends AdBaseActivity {
         filterItems.clear();
         int i = 0;
         for (i = 0; i < 21; i++) {
-            LabelPair labelPair = new LabelPair("filter_" + i, false);
-            filterItems.add(labelPair);
+            filterItems.add(new LabelPair("filter_" + i, false));
         }
     }
 
@@ -683,7 +680,7 @@ public class MagicActivity extends AdBaseActivity {
                 adapter.setListener(new MagicEffectAdapter.OnEffectClickListener() {
 
                     @Override
-                    public void onItemClick(View view, int ii) {
+                    public void onItemClick(View view, int position) {
                         // Single selection: every item is cleared, then the tapped one is enabled.
                         // Each tap starts a new FilterTask. AsyncTask.execute runs tasks one at a
                         // time on the serial executor, so taps are applied in order and the last
@@ -691,10 +688,10 @@ public class MagicActivity extends AdBaseActivity {
                         for (int i = 0; i < filterItems.size(); i++) {
                             filterItems.get(i).enabled = false;
                         }
-                        filterItems.get(ii).enabled = true;
+                        filterItems.get(position).enabled = true;
                         adapter.notifyDataSetChanged();
                         hasUnsavedChanges = true;
-                        new FilterTask(ii).execute();
+                        new FilterTask(position).execute();
                     }
                 });
                 toggleProgressView(false);
@@ -722,8 +719,7 @@ public class MagicActivity extends AdBaseActivity {
                 // With autoCrop the bitmap is rescaled to fit the layout width; height follows the
                 // same factor, so the aspect ratio is kept.
                 if (autoCrop) {
-                    float autoscale = computeScale(loadedImage);
-                    loadedImage = scaleBitmap(loadedImage, autoscale);
+                    loadedImage = scaleBitmap(loadedImage, computeScale(loadedImage));
                     setBaseBitmap(loadedImage);
                 } else {
                     setBaseBitmap(loadedImage);
@@ -752,11 +748,11 @@ public class MagicActivity extends AdBaseActivity {
      */
     private float computeScale(Bitmap bitmap) {
         Display display = getWindowManager().getDefaultDisplay();
-        int bgImageWidth = display.getWidth();
+        int screenWidth = display.getWidth();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
         int leftMarginBgImage = layoutParams.leftMargin;
         int rightMarginBgImage = layoutParams.rightMargin;
-        int layoutWidth = bgImageWidth - (leftMarginBgImage + rightMarginBgImage);
+        int layoutWidth = screenWidth - (leftMarginBgImage + rightMarginBgImage);
         float bitmapWidth = bitmap.getWidth();
         return layoutWidth / bitmapWidth;
     }
@@ -800,13 +796,13 @@ public class MagicActivity extends AdBaseActivity {
      * Only one sticker is in edit mode at a time: the previous one is switched off before the new
      * one is switched on.
      */
-    private void setActiveSticker(StickerView holder) {
+    private void setActiveSticker(StickerView sticker) {
         try {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
 
-            selectedSticker = holder;
+            selectedSticker = sticker;
             selectedSticker.setInEdit(true);
         } catch (Exception e) {
             Logger.logError(e);
@@ -859,11 +855,11 @@ public class MagicActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onEdit(StickerView ui) {
+                    public void onEdit(StickerView stickerView) {
                         // selectedSticker is non-null here because setActiveSticker ran when this
                         // sticker was added.
                         selectedSticker.setInEdit(false);
-                        selectedSticker = ui;
+                        selectedSticker = stickerView;
                         hasUnsavedChanges = true;
                         selectedSticker.setInEdit(true);
                     }
@@ -931,7 +927,7 @@ public class MagicActivity extends AdBaseActivity {
                 } else {
                     progress = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) progress));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure(progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Hue Adjust Seekbar");
                 if (progress != 100) {
@@ -939,7 +935,7 @@ public class MagicActivity extends AdBaseActivity {
                 } else {
                     progress = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) progress));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue(progress));
             }
         }
 
@@ -955,15 +951,15 @@ public class MagicActivity extends AdBaseActivity {
     };
 
     /**
-     * The temperature filter is built from the red, green and blue of the picked pixel. width and
-     * height are not used.
+     * The temperature filter is built from the red, green and blue of the picked color. position and
+     * maxPosition are not used.
      */
     ColorSeekBar.OnColorChangeListener colorChangeListener = new ColorSeekBar.OnColorChangeListener() {
         @Override
-        public void onColorChange(int width, int height, int pixel) {
+        public void onColorChange(int position, int maxPosition, int color) {
             if (tempIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Tempature Adjust Seekbar");
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustTemperature(Color.red(pixel), Color.green(pixel), Color.blue(pixel)));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustTemperature(Color.red(color), Color.green(color), Color.blue(color)));
             }
         }
     };
@@ -1056,9 +1052,9 @@ public class MagicActivity extends AdBaseActivity {
             if (resultCode == RESULT_OK) {
                 showInterstitialAd();
                 if (intent != null && intent.getData() != null) {
-                    Uri tmp_fileUri = intent.getData();
-                    Logger.log(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String selectedImagePath = FileUtils.getPath(getActivityContext(), tmp_fileUri);
+                    Uri pickedUri = intent.getData();
+                    Logger.log(tag, "tmp_fileUri : " + pickedUri.getPath());
+                    String selectedImagePath = FileUtils.getPath(getActivityContext(), pickedUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.log(tag, "selectedImagePath : " + selectedImagePath);
                         photoFile = new File(selectedImagePath);
@@ -1073,7 +1069,7 @@ public class MagicActivity extends AdBaseActivity {
                     Logger.log(tag, "file_path::" + imagePath);
                     loadImage(imagePath, false);
                 } else {
-                    toastHelper.showToast(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+                    dialogManager.showToast(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             }
         } else if (requestCode == 393) {
@@ -1163,7 +1159,7 @@ public class MagicActivity extends AdBaseActivity {
             builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface alertdialog, int arg1) {
+                public void onClick(DialogInterface alertdialog, int which) {
                     try {
                         if (alertdialog != null) {
                             alertdialog.dismiss();
@@ -1179,7 +1175,7 @@ public class MagicActivity extends AdBaseActivity {
             builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface alertdialog, int arg1) {
+                public void onClick(DialogInterface alertdialog, int which) {
                     try {
                         if (alertdialog != null) {
                             alertdialog.dismiss();
@@ -1197,10 +1193,8 @@ public class MagicActivity extends AdBaseActivity {
             // after show(). An unparseable APP_COLOR_THEME value makes parseColor throw. The outer
             // catch then skips only the styling, because the dialog is already on screen.
             int themeColor = Color.parseColor(CommonUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
-            Button cancelBtn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            cancelBtn.setTextColor(getResources().getColor(R.color.txt_light_gray));
-            Button okBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            okBtn.setTextColor(themeColor);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception ex) {
             Logger.logError(ex);
         }
@@ -1237,7 +1231,7 @@ public class MagicActivity extends AdBaseActivity {
             Logger.log(tag, "file_path::" + file_path);
             openCrop(file_path);
         } else {
-            toastHelper.showToast(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+            dialogManager.showToast(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -1342,8 +1336,8 @@ public class MagicActivity extends AdBaseActivity {
         final boolean shareAfterSave;
         final boolean finishAfterSave;
 
-        public SaveImageTask(boolean shareImage, boolean finishAfterSave) {
-            this.shareAfterSave = shareImage;
+        public SaveImageTask(boolean shareAfterSave, boolean finishAfterSave) {
+            this.shareAfterSave = shareAfterSave;
             this.finishAfterSave = finishAfterSave;
         }
 
@@ -1402,14 +1396,14 @@ public class MagicActivity extends AdBaseActivity {
             Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             if (intent.getAction().equals(getActivityContext().getPackageName() + ".UPDATE_ACTION")) {
                 Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:");
-                final Bundle result = intent.getExtras();
-                if (result != null && result.containsKey(getActivityContext().getPackageName() + ".SPLASH_DATA")) {
-                    String data = result.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
+                final Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey(getActivityContext().getPackageName() + ".SPLASH_DATA")) {
+                    String data = extras.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
                     if (data != null && data.length() > 0) {
                         Logger.log(tag, "UpdateAppData response:" + data);
                         Type type = new com.google.gson.reflect.TypeToken<UpdateResponse>() {
                         }.getType();
-                        UpdateResponse response = (UpdateResponse) new com.google.gson.Gson().fromJson(data, type);
+                        UpdateResponse response = new com.google.gson.Gson().fromJson(data, type);
                         if (response != null && (response.status == 1 || response.status == 2)) {
                             CommonUtils.saveBooleanPreference(getActivityContext(), RequestCodes.KEY_SERVICE_UNAVAILABLE, false);
                             if (response.adStatus == 1) {
@@ -1420,12 +1414,12 @@ public class MagicActivity extends AdBaseActivity {
                             }
                             if (response.updateInfo != null && (response.updateInfo.updateType == 1 || response.updateInfo.updateType == 2)) {
                                 if (response.updateInfo.versionCode > CommonUtils.getAppVersionCode(getActivityContext())) {
-                                    toastHelper.showUpdateDialog(getActivityContext(), response.updateInfo.updateType, response.updateInfo.message);
+                                    dialogManager.showUpdateDialog(getActivityContext(), response.updateInfo.updateType, response.updateInfo.message);
                                 }
                             }
                         } else if (response != null && response.status == 3) {
                             CommonUtils.saveBooleanPreference(getActivityContext(), RequestCodes.KEY_SERVICE_UNAVAILABLE, true);
-                            toastHelper.showMessageDialog(getActivityContext(), getString(R.string.no_service_available), false, true);
+                            dialogManager.showMessageDialog(getActivityContext(), getString(R.string.no_service_available), false, true);
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public class BrushResManager {
         return instance;
     }
 
-    public ArrayList<Bitmap> getBrushResMap(int position) {
+    public ArrayList<Bitmap> getBrushImages(int position) {
         ArrayList<Bitmap> images = brushes.get(position);
         if (images == null) {
             images = new ArrayList<>();

@@ -39,7 +39,7 @@ public class OverlayBrushView extends View {
     }
 
     /** The brush for the next strokes; strokes already drawn keep their images. */
-    public void setBrushResFoundMap(List<Bitmap> images) {
+    public void setBrushImages(List<Bitmap> images) {
         brushImages = images;
     }
 

@@ -48,9 +48,9 @@ public class ColorSeekBar extends View {
     }
 
     public int getColor() {
-        float f = position / (float) MAX_POSITION * (COLORS.length - 1);
-        int i = Math.min((int) f, COLORS.length - 2);
-        return (Integer) evaluator.evaluate(f - i, COLORS[i], COLORS[i + 1]);
+        float gradientPosition = position / (float) MAX_POSITION * (COLORS.length - 1);
+        int segment = Math.min((int) gradientPosition, COLORS.length - 2);
+        return (Integer) evaluator.evaluate(gradientPosition - segment, COLORS[segment], COLORS[segment + 1]);
     }
 
     private float radius() {
