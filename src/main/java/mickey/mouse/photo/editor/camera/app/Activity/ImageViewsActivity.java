@@ -57,8 +57,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 	private ImageView imgShare;
 	private FrameLayout frmShare;
 
-	private ImageView imgDownload;
-	private FrameLayout frmDownload;
+	private ImageView imgDelete;
+	private FrameLayout frmDelete;
 
 	private ImageView imgSetAsWallpaper;
 	private FrameLayout frmSetAsWallpaper;
@@ -69,7 +69,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 	 * Created during field initialisation on the main thread, so posted work runs on the UI thread
 	 * after the current callback returns.
 	 */
-	Handler handler2 = new Handler();
+	Handler reloadHandler = new Handler();
 	private ArrayList<FileItem> photoItems = new ArrayList<FileItem>();
 	private int currentIndex = 0;
 	private int totalCount = 0;
@@ -96,17 +96,17 @@ public class ImageViewsActivity extends AdBaseActivity {
 
 			// Without storage permission the click only requests it; the chosen action is not run,
 			// so the user has to tap again after granting.
-			boolean break_ = false;
+			boolean isNeedPermission = false;
 			if (!hasStoragePermission()) {
 				requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
-				break_ = true;
+				isNeedPermission = true;
 			}
 
-			if (!break_)
+			if (!isNeedPermission)
 				if (currentItem != null) {
 					// This frame shows the delete icon (set in initViews) and removes the current
 					// file rather than saving it.
-					if (v == frmDownload) {
+					if (v == frmDelete) {
 
 						if (currentItem.path != null
 								&& currentItem.path.length() > 0) {
@@ -185,13 +185,13 @@ public class ImageViewsActivity extends AdBaseActivity {
 			// A JSON FileItem here makes initViews show it directly instead of looking it up by
 			// index.
 			if (bundle.containsKey("FrameCategory")) {
-				String FrameCatagorty = bundle
+				String frameCategoryJson = bundle
 						.getString("FrameCategory");
 				
-				Logger.log(tag, "FrameCategory Image Deatails::"+FrameCatagorty);
+				Logger.log(tag, "FrameCategory Image Deatails::"+frameCategoryJson);
 				
 				currentItem = new FileItem();
-				currentItem = new Gson().fromJson(FrameCatagorty,
+				currentItem = new Gson().fromJson(frameCategoryJson,
 						FileItem.class);
 			}
 
@@ -220,11 +220,11 @@ public class ImageViewsActivity extends AdBaseActivity {
 		frmShare = (FrameLayout) findViewById(R.id.frmShare);
 		frmShare.setOnClickListener(shareClickListener);
 
-		imgDownload = (ImageView) findViewById(R.id.imgDownload);
-		imgDownload.setImageResource(R.drawable.ic_delete);
+		imgDelete = (ImageView) findViewById(R.id.imgDownload);
+		imgDelete.setImageResource(R.drawable.ic_delete);
 
-		frmDownload = (FrameLayout) findViewById(R.id.frmDownload);
-		frmDownload.setOnClickListener(shareClickListener);
+		frmDelete = (FrameLayout) findViewById(R.id.frmDownload);
+		frmDelete.setOnClickListener(shareClickListener);
 
 		imgSetAsWallpaper = (ImageView) findViewById(R.id.imgSetAsWallpaper);
 
@@ -235,7 +235,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 		imageZoomView = new ZoomImageView(imgFullPhoto);
 		imageZoomView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-		preloadGoogleInterstitialAd();
+		parseWhiteColor();
 
 		// An item passed in the intent is shown as is; otherwise it comes from photoItems by
 		// currentIndex, which is empty until the posted reload runs and loads it then.
@@ -268,7 +268,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 			showPrevious();
 	}
 
-	public void showShareDialog(Activity contextLayout, final String filePath) {
+	public void showShareDialog(Activity activity, final String filePath) {
 
 		try {
 
@@ -279,20 +279,20 @@ public class ImageViewsActivity extends AdBaseActivity {
 			LayoutInflater layoutInflater = getActivityContext()
 					.getLayoutInflater();
 
-			View rlt = layoutInflater.inflate(
+			View dialogView = layoutInflater.inflate(
 					R.layout.dialog_share_photo_layout, null);
-			alertBuilder.setView(rlt);
+			alertBuilder.setView(dialogView);
 
-			ImageView thumbImage = (ImageView) rlt
+			ImageView thumbImage = (ImageView) dialogView
 					.findViewById(R.id.crop_photo);
 
-			String path_ = "file://" + filePath;
+			String imageUri = "file://" + filePath;
 			// Drop cached copies so the preview shows the file as it is now
-			MemoryCacheUtils.removeFromCache(path_, imageLoader.getMemoryCache());
-			DiskCacheUtils.removeFromCache(path_, imageLoader.getDiskCache());
-			imageLoader.displayImage(path_, thumbImage);
+			MemoryCacheUtils.removeFromCache(imageUri, imageLoader.getMemoryCache());
+			DiskCacheUtils.removeFromCache(imageUri, imageLoader.getDiskCache());
+			imageLoader.displayImage(imageUri, thumbImage);
 
-			ImageView facebookButton = (ImageView) rlt
+			ImageView facebookButton = (ImageView) dialogView
 					.findViewById(R.id.share_facebook);
 			facebookButton.setOnClickListener(new View.OnClickListener() {
 
@@ -315,7 +315,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 				}
 			});
 
-			ImageView whatsUpButton = (ImageView) rlt
+			ImageView whatsUpButton = (ImageView) dialogView
 					.findViewById(R.id.share_whatup);
 			whatsUpButton.setOnClickListener(new View.OnClickListener() {
 
@@ -334,7 +334,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 				}
 			});
 
-			ImageView instagramButton = (ImageView) rlt
+			ImageView instagramButton = (ImageView) dialogView
 					.findViewById(R.id.share_instagram);
 			instagramButton.setOnClickListener(new View.OnClickListener() {
 
@@ -353,7 +353,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 				}
 			});
 
-			ImageView gPlusButton = (ImageView) rlt
+			ImageView gPlusButton = (ImageView) dialogView
 					.findViewById(R.id.share_gplus);
 			gPlusButton.setOnClickListener(new View.OnClickListener() {
 
@@ -372,7 +372,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 				}
 			});
 
-			ImageView twitterButton = (ImageView) rlt
+			ImageView twitterButton = (ImageView) dialogView
 					.findViewById(R.id.share_twitter);
 			twitterButton.setOnClickListener(new View.OnClickListener() {
 
@@ -391,7 +391,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 				}
 			});
 
-			ImageView othersButton = (ImageView) rlt
+			ImageView othersButton = (ImageView) dialogView
 					.findViewById(R.id.share_other);
 			othersButton.setOnClickListener(new View.OnClickListener() {
 
@@ -521,8 +521,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String paramString,
-							View paramView) {
+					public void onLoadingStarted(String imageUri,
+							View view) {
 
 						toggleProgressView(true);
 
@@ -533,8 +533,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 					}
 
 					@Override
-					public void onLoadingComplete(String paramString, View paramView,
-							Bitmap paramBitmap) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 
 						try {
 
@@ -555,8 +555,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 					}
 
 					@Override
-					public void onLoadingFailed(String paramString,
-							View paramView, FailReason paramFailReason) {
+					public void onLoadingFailed(String imageUri,
+							View view, FailReason failReason) {
 						try {
 							toggleProgressView(false);
 							enableActionButtons();
@@ -570,8 +570,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 					}
 
 					@Override
-					public void onLoadingCancelled(String paramString,
-							View paramView) {
+					public void onLoadingCancelled(String imageUri,
+							View view) {
 
 						try {
 							toggleProgressView(false);
@@ -617,13 +617,13 @@ public class ImageViewsActivity extends AdBaseActivity {
 	}
 
 	private void enableActionButtons() {
-		frmDownload.setEnabled(true);
+		frmDelete.setEnabled(true);
 		frmSetAsWallpaper.setEnabled(true);
 		frmShare.setEnabled(true);
 	}
 
 	private void disableActionButtons() {
-		frmDownload.setEnabled(false);
+		frmDelete.setEnabled(false);
 		frmSetAsWallpaper.setEnabled(false);
 		frmShare.setEnabled(false);
 	}
@@ -714,14 +714,14 @@ public class ImageViewsActivity extends AdBaseActivity {
 														// Fallback when no app handles the attach intent:
 														// open the picture in a viewer instead.
 														try {
-															Intent i = new Intent();
-															i.setAction(Intent.ACTION_VIEW);
-															i.setDataAndType(
+															Intent viewIntent = new Intent();
+															viewIntent.setAction(Intent.ACTION_VIEW);
+															viewIntent.setDataAndType(
 																	uri,
 																	"image/*");
-															startActivity(i);
-														} catch (Exception e_) {
-															Logger.logException(e_);
+															startActivity(viewIntent);
+														} catch (Exception fallbackException) {
+															Logger.logException(fallbackException);
 														}
 
 													}
@@ -753,12 +753,12 @@ public class ImageViewsActivity extends AdBaseActivity {
 	}
 
 	/**
-	 * param 1 means navigate after the reload; any other value refreshes the list and count, and
+	 * reloadType 1 means navigate after the reload; any other value refreshes the list and count, and
 	 * shows the item at currentIndex when none is shown yet.
 	 */
-	public void reloadImageList(final int param) {
+	public void reloadImageList(final int reloadType) {
 
-		handler2.post(new Runnable() {
+		reloadHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -771,7 +771,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
 				totalCount = photoItems.size();
 
-				if (param == 1)
+				if (reloadType == 1)
 					navigateAfterLoad();
 				else if (currentItem == null)
 					loadCurrentItem();
@@ -781,7 +781,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
 	}
 
-	public void preloadGoogleInterstitialAd() {
+	public void parseWhiteColor() {
 		try {
 			Color.parseColor("#FFFFFF");
 		} catch (Exception e) {

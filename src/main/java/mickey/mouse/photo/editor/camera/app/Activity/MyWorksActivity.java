@@ -35,8 +35,8 @@ import mickey.mouse.photo.editor.camera.app.CommonDataUtils.stickerview.assets.U
  */
 public class MyWorksActivity extends AdBaseActivity {
     private String className = this.getClass().getSimpleName();
-    private AlertDialogManager dataHelper = new AlertDialogManager();
-    private Handler handler3 = new Handler();
+    private AlertDialogManager toastHelper = new AlertDialogManager();
+    private Handler loadHandler = new Handler();
     private ArrayList<FileItem> frameList = new ArrayList<>();
     private int pageIndex = 0;
     private int totalImages = 0;
@@ -209,23 +209,19 @@ public class MyWorksActivity extends AdBaseActivity {
     private int pageSize = 9;
 
     private void highlightPreviousButton() {
-        String highlight = "#424242";
-        int highlightColor = Color.parseColor(highlight);
+        int highlightColor = Color.parseColor("#424242");
     }
 
     private void dimPreviousButton() {
-        String grey = "#4D4D4D";
-        int greyColor = Color.parseColor(grey);
+        int greyColor = Color.parseColor("#4D4D4D");
     }
 
     private void dimNextButton() {
-        String grey = "#4D4D4D";
-        int greyColor = Color.parseColor(grey);
+        int greyColor = Color.parseColor("#4D4D4D");
     }
 
     private void highlightNextButton() {
-        String highlight = "#424242";
-        int highlightColor = Color.parseColor(highlight);
+        int highlightColor = Color.parseColor("#424242");
     }
 
     /**
@@ -253,13 +249,13 @@ public class MyWorksActivity extends AdBaseActivity {
                 // still loading or after it fails.
                 imageLoader.displayImage(UriUtils.fileUri(getActivityContext(), frameList.get(start)), thumbnail1, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
-                        loadGoogleBannerAd(true);
+                    public void onLoadingStarted(String imageUri, View view) {
+                        setProgress1Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason b) {
-                        loadGoogleBannerAd(false);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        setProgress1Visible(false);
                         // On failure the same URI is displayed once more without a listener. A
                         // second failure therefore neither retries again nor touches the progress
                         // bar.
@@ -268,13 +264,13 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        loadGoogleBannerAd(false);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        setProgress1Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
-                        loadGoogleBannerAd(false);
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        setProgress1Visible(false);
                     }
                 });
             }
@@ -284,24 +280,24 @@ public class MyWorksActivity extends AdBaseActivity {
                 thumbnail2.setTag(frameList.get(start + 1));
                 imageLoader.displayImage(UriUtils.fileUri(getActivityContext(), frameList.get(start + 1)), thumbnail2, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
-                        toggleProgressDialog(true);
+                    public void onLoadingStarted(String imageUri, View view) {
+                        setProgress2Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason b) {
-                        toggleProgressDialog(false);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        setProgress2Visible(false);
                         imageLoader.displayImage(UriUtils.fileUri(getActivityContext(), frameList.get(start+1)), thumbnail2);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        toggleProgressDialog(false);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        setProgress2Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
-                        toggleProgressDialog(false);
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        setProgress2Visible(false);
                     }
                 });
             }
@@ -586,10 +582,10 @@ public class MyWorksActivity extends AdBaseActivity {
             // its bar again when a new load starts.
             if (progress1 != null) {
 
-                loadGoogleBannerAd(false);
+                setProgress1Visible(false);
             }
             if (progress2 != null) {
-                toggleProgressDialog(false);
+                setProgress2Visible(false);
             }
             if (progress3 != null) {
                 setProgress3Visible(false);
@@ -626,14 +622,13 @@ public class MyWorksActivity extends AdBaseActivity {
      */
     private void openImageViewer(FileItem frameCategory, int start) {
         try {
-            Gson gson = new Gson();
 
-            String FrameCategoryJson = gson.toJson(frameCategory);
-            Logger.log( className, "FrameCategory::" + FrameCategoryJson);
+            String frameCategoryJson = new Gson().toJson(frameCategory);
+            Logger.log( className, "FrameCategory::" + frameCategoryJson);
             Intent intent = new Intent(this, ImageViewsActivity.class);
             intent.putExtra("start", "" + start);
             intent.putExtra("total", "" + totalImages);
-            intent.putExtra("FrameCategory", FrameCategoryJson);
+            intent.putExtra("FrameCategory", frameCategoryJson);
 
             startActivityForResult(intent, 555);
         } catch (Exception e) {
@@ -660,7 +655,7 @@ public class MyWorksActivity extends AdBaseActivity {
     }
 
     /**
-     * Views must be bound before preloadGoogleInterstitialAd tints the progress bars, and before
+     * Views must be bound before tintProgressBars tints the progress bars, and before
      * the posted loadFrames work fills the thumbnails.
      */
     private void initViews() {
@@ -716,7 +711,7 @@ public class MyWorksActivity extends AdBaseActivity {
         progress9 = (ProgressBar) findViewById(R.id.progressBar09);
         progress9.setVisibility(View.GONE);
 
-        preloadGoogleInterstitialAd();
+        tintProgressBars();
         // -2 matches no branch in changePage, so the page index keeps its value (0 on first
         // creation) and that page is loaded.
         loadFrames(-2);
@@ -764,7 +759,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
         // Posting defers the work to a later pass of this thread's message loop, after the current
         // callback, such as onCreate, has returned.
-        handler3.post(new Runnable() {
+        loadHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -789,16 +784,16 @@ public class MyWorksActivity extends AdBaseActivity {
      * it now lies past the end. Any other value leaves the page index unchanged. Thumbnails are
      * always cleared first and reloaded last.
      */
-    public void changePage(int value) {
+    public void changePage(int changeType) {
         try {
             clearThumbnails();
-            if (value == 1) {
+            if (changeType == 1) {
                 pageIndex = pageIndex + 1;
-            } else if (value == -1) {
+            } else if (changeType == -1) {
                 pageIndex = pageIndex - 1;
-            } else if (value == 0) {
+            } else if (changeType == 0) {
                 pageIndex = 0;
-            } else if (value == 2) {
+            } else if (changeType == 2) {
                 // after returning from the viewer: step back if the current page is now empty
                 if (frameList.size() > 0) {
                     // Example: 19 images with page index 2 showing the last one. If the viewer
@@ -832,7 +827,7 @@ public class MyWorksActivity extends AdBaseActivity {
     /**
      * Shows or hides progress1, the progress bar of the first slot.
      */
-    public void loadGoogleBannerAd(boolean show) {
+    public void setProgress1Visible(boolean show) {
         if (show) {
             progress1.setVisibility(View.VISIBLE);
         } else {
@@ -843,7 +838,7 @@ public class MyWorksActivity extends AdBaseActivity {
     /**
      * Shows or hides progress2, the progress bar of the second slot.
      */
-    public void toggleProgressDialog(boolean show) {
+    public void setProgress2Visible(boolean show) {
         if (show) {
             progress2.setVisibility(View.VISIBLE);
         } else {
@@ -873,11 +868,10 @@ public class MyWorksActivity extends AdBaseActivity {
      * "#424242". Color.parseColor throws on a malformed value, and the catch then leaves the bars
      * untinted.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintProgressBars() {
         try {
             int greyColor = Color.parseColor("#424242");
-            String app_color = CommonUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
-            int appThemeColor = Color.parseColor(app_color);
+            int appThemeColor = Color.parseColor(CommonUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
             progress1.getIndeterminateDrawable().setColorFilter(appThemeColor, PorterDuff.Mode.MULTIPLY);
             progress2.getIndeterminateDrawable().setColorFilter(appThemeColor, PorterDuff.Mode.MULTIPLY);
             progress3.getIndeterminateDrawable().setColorFilter(appThemeColor, PorterDuff.Mode.MULTIPLY);

@@ -23,17 +23,17 @@ import mickey.mouse.photo.editor.camera.app.R;
  */
 public class SharePhoto extends AdBaseActivity {
 
-    private String imageUri;
+    private String imagePath;
     ImageView shareImage,backButton,homeButton;
 
     /**
      * Adds a banner to banner_container and starts loading it. Each listener event shows a long
      * toast.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void loadBannerAd() {
         com.facebook.ads.AdView prebanner = new com.facebook.ads.AdView(this, "", AdSize.BANNER_HEIGHT_50);
-        LinearLayout container1 = (LinearLayout) findViewById(R.id.banner_container);
-        container1.addView(prebanner);
+        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        bannerContainer.addView(prebanner);
         prebanner.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
@@ -74,7 +74,7 @@ public class SharePhoto extends AdBaseActivity {
 
         // finish() only schedules the close, so the rest of onCreate still runs after it.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
-            imageUri = getIntent().getExtras().getString("image_uri");
+            imagePath = getIntent().getExtras().getString("image_uri");
         } else {
             finish();
         }
@@ -112,7 +112,7 @@ public class SharePhoto extends AdBaseActivity {
             }
         });
         shareImage = (ImageView) findViewById(R.id.img_share);
-        Glide.with(getActivityContext()).load(imageUri).into(shareImage);
+        Glide.with(getActivityContext()).load(imagePath).into(shareImage);
 
         // The adLayout banner and the interstitial check run only when a network is available. The
         // banner_container banner below is requested either way.
@@ -120,7 +120,7 @@ public class SharePhoto extends AdBaseActivity {
             setupAdLayout(R.id.adLayout);
             checkInterstitialAd();
         }
-        preloadGoogleInterstitialAd();
+        loadBannerAd();
 
         // Each share button targets one fixed package. An exception from sharing is logged and
         // shown to the user.
@@ -131,7 +131,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.facebook.katana");
+                    ShareUtils.shareImageToApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.facebook.katana");
                 } catch (Exception e) {
                     Logger.logError(e);
                     Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.whatsapp");
+                    ShareUtils.shareImageToApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.whatsapp");
                 } catch (Exception e) {
                     Logger.logError(e);
                     Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.instagram.android");
+                    ShareUtils.shareImageToApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.instagram.android");
                 } catch (Exception e) {
                     Logger.logError(e);
                     Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
+                    ShareUtils.shareImageToApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.google.android.apps.plus");
                 } catch (Exception e) {
                     Logger.logError(e);
                     Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
 
                 try {
-                    ShareUtils.shareImageToApp(getActivityContext(), imageUri, getString(R.string.app_name), "com.twitter.android");
+                    ShareUtils.shareImageToApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.twitter.android");
                 } catch (Exception e) {
                     Logger.logError(e);
                     Toast.makeText(getActivityContext(), R.string.failed_to_share, Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View v) {
                 // The progress view is turned on before the chooser opens.
                 toggleProgressView(true);
-                ShareUtils.shareImage(getActivityContext(), imageUri, getString(R.string.app_name));
+                ShareUtils.shareImage(getActivityContext(), imagePath, getString(R.string.app_name));
             }
         });
 

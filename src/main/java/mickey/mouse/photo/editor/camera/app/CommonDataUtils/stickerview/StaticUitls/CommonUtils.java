@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -78,7 +79,7 @@ public class CommonUtils {
                 long dateDiff = endDateTime.getTime() - startDateTime.getTime();
                 // Whole 24-hour blocks, truncated toward zero, so anything under a day counts as
                 // 0. A parse failure also returns 0, which looks the same as two equal dates.
-                diff = (int) (dateDiff / (24 * 60 * 60 * 1000));
+                diff = (int) (dateDiff / DateUtils.DAY_IN_MILLIS);
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -267,7 +268,7 @@ public class CommonUtils {
     //region public String savePicture(Context context, Bitmap bitmap, String photoName, int quality, String photoType)
     public static String savePicture(Context context, Bitmap bitmap, String photoName, int quality, String photoType) {
         File savedPhoto = null;
-        String absoluteUriString = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String storageRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         File dir = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Mickey_Mouse");
@@ -280,7 +281,7 @@ public class CommonUtils {
             boolean created = dir.mkdirs();
             if (!created) {
                 Logger.debug("savePicture", dir + " not success");
-                dir = new File(absoluteUriString, "Mickey_Mouse");
+                dir = new File(storageRootPath, "Mickey_Mouse");
                 if (!dir.exists()) {
                     isSuccess = dir.mkdirs();
                 }
@@ -360,11 +361,11 @@ public class CommonUtils {
         try {
             // apply() updates the in-memory preferences at once, so this reads back val + 1 for
             // the broadcast.
-            int wpshare = getIntPreference(activity, "Common_Counter", 0);
-            Intent inc = new Intent("android.intent.action.SETCOMMONPREF")
+            int commonCounter = getIntPreference(activity, "Common_Counter", 0);
+            Intent intent = new Intent("android.intent.action.SETCOMMONPREF")
                     .putExtra("some_msg",
-                            wpshare);
-            activity.sendBroadcast(inc);
+                            commonCounter);
+            activity.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,10 +385,10 @@ public class CommonUtils {
     }
     //endregion
 
-    //region public void setIntentPackageByPrefix(final Context context, final Intent mIntent, String packagePrefix)
-    public static void setIntentPackageByPrefix(final Context context, final Intent mIntent, String packagePrefix) {
+    //region public void setIntentPackageByPrefix(final Context context, final Intent intent, String packagePrefix)
+    public static void setIntentPackageByPrefix(final Context context, final Intent intent, String packagePrefix) {
         List<ResolveInfo> appList = context.getPackageManager().queryIntentActivities(
-                mIntent, 0);
+                intent, 0);
 
         for ( ResolveInfo info : appList ) {
             Logger.debug("packageName:","" + info.activityInfo.packageName.toLowerCase());
@@ -395,7 +396,7 @@ public class CommonUtils {
             // to match at all. The first match in resolver order wins. With no match, the intent
             // is left unchanged.
             if ( info.activityInfo.packageName.toLowerCase().startsWith(packagePrefix) ) {
-                mIntent.setPackage( info.activityInfo.packageName );
+                intent.setPackage( info.activityInfo.packageName );
                 break;
             }
         }
@@ -488,11 +489,11 @@ public class CommonUtils {
     }
     //endregion
 
-    //region public boolean isPackageInstalled(Context context, String packagename)
-    public static boolean isPackageInstalled(Context context, String packagename) {
+    //region public boolean isPackageInstalled(Context context, String packageName)
+    public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             // Only a missing package yields false; other exceptions propagate.
@@ -529,7 +530,7 @@ public class CommonUtils {
     public static ArrayList<FileItem> getSavedPictures() {
         ArrayList<FileItem> lstFiles = new ArrayList<>();
         boolean isSuccess = true;
-        String absoluteUriString = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String storageRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         File dir = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Mickey_Mouse");
@@ -539,7 +540,7 @@ public class CommonUtils {
             boolean created = dir.mkdirs();
             if (!created) {
                 Logger.debug("savePicture", dir + " not success");
-                dir = new File(absoluteUriString, "Mickey_Mouse");
+                dir = new File(storageRootPath, "Mickey_Mouse");
                 if (!dir.exists()) {
                     isSuccess = dir.mkdirs();
                 }

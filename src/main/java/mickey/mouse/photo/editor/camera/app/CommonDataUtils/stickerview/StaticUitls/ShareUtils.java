@@ -67,7 +67,7 @@ public class ShareUtils {
     private static Intent createImageIntent(Activity activity, String filePath, String title) {
         File file = new File(filePath);
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         } else {
             imageUri = Uri.fromFile(file);
