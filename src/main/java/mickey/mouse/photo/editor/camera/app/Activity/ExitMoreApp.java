@@ -41,7 +41,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private RequestQueue requestQueue;
     private RecyclerView recyclerView;
     public MoreAppsAdapter adapter;
-    private ArrayList<IdeaItem> ideas;
+    private ArrayList<IdeaItem> moreApps;
 
     // Back navigation is disabled on the exit screen.
     @Override
@@ -61,8 +61,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         noButton.setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Lays the app list out in three columns.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(activity, 3);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         // The side padding is half the spacing given to the item decoration.
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
@@ -78,9 +77,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private void fetchMoreApps() {
         // The list is recreated on each fetch. The adapter is attached only after a response has
         // been parsed.
-        ideas = new ArrayList<>();
+        moreApps = new ArrayList<>();
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
+        StringRequest moreAppsRequest = new StringRequest(Request.Method.GET,
                 CommonUtils.getStringPreference(activity, "more_apps_url", "https://apps.example/moreapps/list.php"),
                 new Response.Listener<String>() {
 
@@ -97,7 +96,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Missing fields become empty strings through optString.
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        ideas.add(new IdeaItem(
+                        moreApps.add(new IdeaItem(
                                 jsonObject.optString("name"),
                                 jsonObject.optString("logo"),
                                 jsonObject.optString("package"),
@@ -121,10 +120,10 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         };
         // A 60 s timeout with one retry and a backoff multiplier of 1.0 keeps the retry at 60 s,
         // so the wait can reach about 120 s.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        moreAppsRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         // Each call builds a new request queue; onDestroy stops it.
         requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(jsonObjReq);
+        requestQueue.add(moreAppsRequest);
     }
 
     @Override
@@ -136,17 +135,17 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     }
 
     private void setupAdapter() {
-        adapter = new MoreAppsAdapter(activity, ideas);
+        adapter = new MoreAppsAdapter(activity, moreApps);
         recyclerView.setAdapter(adapter);
-        adapter.setListener(ExitMoreApp.this);
+        adapter.setListener(this);
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        // position indexes ideas, the same list the adapter was given.
-        String package_name = ideas.get(position).getPackageName();
+        // position indexes moreApps, the same list the adapter was given.
+        String packageName = moreApps.get(position).getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         startActivity(intent);
     }
 
@@ -158,8 +157,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.tvNo:
                 // Opens SplashActivity without finishing this screen.
-                Intent in = new Intent(getApplicationContext(), SplashActivity.class);
-                startActivity(in);
+                startActivity(new Intent(getApplicationContext(), SplashActivity.class));
                 break;
         }
     }

@@ -149,8 +149,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                                     }
                                 }
                             });
-                        } catch (Exception e2) {
-                            Logger.logException(e2);
+                        } catch (Exception e) {
+                            Logger.logException(e);
                             permissionHelper.showToast(getActivityContext(), getString(R.string.Fail_to_load_image));
                         }
                     }
@@ -260,12 +260,12 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
         DownloadTask() {
         }
 
-        protected String doInBackground(String... f_url) {
-            try (InputStream input = new BufferedInputStream(new URL(f_url[0]).openStream(), 8192);
+        protected String doInBackground(String... urls) {
+            try (InputStream input = new BufferedInputStream(new URL(urls[0]).openStream(), 8192);
                  OutputStream output = new FileOutputStream(this.file)) {
-                URLConnection conection = new URL(f_url[0]).openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
+                URLConnection connection = new URL(urls[0]).openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -273,10 +273,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     // Multiplying by 100 in long before dividing keeps the integer division from
                     // flooring to 0, so 512 of 2048 bytes gives 25.
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lenghtOfFile)))});
+                    publishProgress(new String[]{"" + ((int) ((100 * total) / lengthOfFile))});
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -297,9 +297,9 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
             super.onProgressUpdate(values);
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String filePath) {
             IdeaWall.this.progressBar.setVisibility(View.GONE);
-            if (file_url == null) {
+            if (filePath == null) {
                 IdeaWall.this.permissionHelper.showToast(IdeaWall.this.getActivityContext(), IdeaWall.this.getString(R.string.Fail_to_load_image));
                 return;
             }

@@ -136,7 +136,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
     }
 
-    private void loadImages(int id1, int id2, int id3, int id4, int id5, int id6) {
+    private void loadImages(int index1, int index2, int index3, int index4, int index5, int index6) {
         // The first load from onCreate is counted too, so the interstitial comes with the fourth
         // load: the initial page plus three page turns, then every fourth after that.
         refreshCount++;
@@ -153,7 +153,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         progressBar06.setVisibility(View.VISIBLE);
         // Slot n fetches baseUrl + n + ").jpg". For n = 7 the URL ends in "/1%20(7).jpg". Both
         // callbacks hide this slot's bar, so it clears whether the image loads or fails.
-        Glide.with(getApplicationContext()).load(baseUrl + id1 + ").jpg")
+        Glide.with(getApplicationContext()).load(baseUrl + index1 + ").jpg")
                 .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
@@ -168,7 +168,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
         }).into(image01);
 
-        Glide.with(getApplicationContext()).load(baseUrl + id2 + ").jpg")
+        Glide.with(getApplicationContext()).load(baseUrl + index2 + ").jpg")
                 .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
@@ -183,7 +183,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
         }).into(image02);
 
-        Glide.with(getApplicationContext()).load(baseUrl + id3 + ").jpg")
+        Glide.with(getApplicationContext()).load(baseUrl + index3 + ").jpg")
                 .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
@@ -198,7 +198,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
         }).into(image03);
 
-        Glide.with(getApplicationContext()).load(baseUrl + id4 + ").jpg")
+        Glide.with(getApplicationContext()).load(baseUrl + index4 + ").jpg")
                 .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
@@ -213,7 +213,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
         }).into(image04);
 
-        Glide.with(getApplicationContext()).load(baseUrl + id5 + ").jpg")
+        Glide.with(getApplicationContext()).load(baseUrl + index5 + ").jpg")
                 .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {
@@ -228,7 +228,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             }
         }).into(image05);
 
-        Glide.with(getApplicationContext()).load(baseUrl + id6 + ").jpg")
+        Glide.with(getApplicationContext()).load(baseUrl + index6 + ").jpg")
                 .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean isFirstResource) {

@@ -31,8 +31,8 @@ public final class ColorAdapter extends BaseAdapter {
     }
 
 
-    public LabelFlag getItemAt(int i) {
-        return this.items.get(i);
+    public LabelFlag getItemAt(int position) {
+        return this.items.get(position);
     }
 
     /**

@@ -36,8 +36,8 @@ public final class FontAdapter extends BaseAdapter {
     }
 
 
-    public LabelSetting getItemAt(int i) {
-        return this.fonts.get(i);
+    public LabelSetting getItemAt(int position) {
+        return this.fonts.get(position);
     }
 
     /**
