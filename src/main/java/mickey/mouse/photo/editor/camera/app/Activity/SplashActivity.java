@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Order matters. activity is read inside preloadGoogleInterstitialAd, and its callback looks
+     * Order matters. activity is read inside loadNativeAds, and its callback looks
      * up R.id.native_ad, so both the assignment and setContentView must come first.
      */
     @Override
